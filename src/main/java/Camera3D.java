@@ -1,0 +1,30 @@
+import java.io.DataInputStream;
+
+import javax.microedition.m3g.Camera;
+
+public class Camera3D
+extends Entity {
+    private Camera camera = new Camera();
+
+    public void setProjection(float near, float far, float fieldOfView) {
+        int offset = 0;
+        float viewHeight = GameMIDlet.screenHeight - offset;
+        // Aspect ratio is the full screen width over height; 240 by 320 gives 0.75.
+        this.camera.setPerspective(fieldOfView, (float)GameMIDlet.screenWidth / viewHeight, near, far);
+    }
+
+    public Camera getCamera() {
+        return this.camera;
+    }
+
+    @Override
+    public void load(DataInputStream dataInputStream) {
+        super.load(dataInputStream);
+        try {
+            // One trailing byte after the base fields is read and discarded.
+            dataInputStream.readByte();
+        } catch (Exception exception) {
+            // empty catch block
+        }
+    }
+}
