@@ -212,7 +212,9 @@ Screen {
                     }
                 }
                 try {
-                    Thread.yield();
+                    // A pass that only yields lasts under a millisecond, and the averaged frame
+                    // time then rounds down to 0, so each frame rests a little.
+                    Thread.sleep(20);
                     continue;
                 } catch (Exception exception) {
                     // empty catch block
@@ -306,6 +308,9 @@ Screen {
     public void handlePointer(int x, int y) {
         if (this.currentScene != null) {
             this.currentScene.onPointerHeld(x, y);
+        } else if (this.gameStarted && this.state == 3) {
+            // The timed pictures take a tap as a key, which skips them.
+            this.onPointerHeld(x, y);
         } else if (this.gameStarted) {
             // map the hit panel element to the matching key press
             int hit = MessagePanel.hitTest(x, y);
