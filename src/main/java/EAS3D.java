@@ -255,8 +255,10 @@ implements Screen {
         }
         this.sound.play(21, -1);
         this.level.enter();
-        // Lets the next continue or pause start the level again.
+        // Lets the next continue or pause start the level again. An action queued by a pause in
+        // another scene is dropped, so the stage waits for Continue.
         levelStarted = false;
+        this.pendingAction = 0;
         this.display.showCommand(this.continueCommand, this.commandImage);
         Storage.setLevelFlag(6, 0);
     }

@@ -9,7 +9,6 @@ public class PauseTest {
     @Test
     public void pauseStopsTheMusicAndResumeGoesOn() throws Exception {
         Phone.toMenu();
-        Phone.key(56);
         assertTrue(Phone.music());
         MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
         access.pauseApp();
@@ -17,6 +16,9 @@ public class PauseTest {
         access.startApp();
         Phone.waitFor("music", Phone::music);
         Phone.key(53);
-        Phone.waitFor("level list", () -> Storage.getLevelCount() == 2);
+        Phone.waitFor("game scene", () -> Storage.getLevelCount() == 1);
+        Thread.sleep(200);
+        // The stage still waits for Continue after the pause.
+        Phone.command("Continue");
     }
 }

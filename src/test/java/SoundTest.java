@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,10 +14,13 @@ public class SoundTest {
         Thread.sleep(100);
         Phone.key(53);
         Phone.waitFor("first splash", () -> Phone.midlet.state == 3);
-        Thread.sleep(1000);
+        long start = System.currentTimeMillis();
+        Thread.sleep(500);
         assertFalse(Phone.music());
+        // A tap skips the first picture's 2 s; the second starts the music.
         Phone.tap(120, 130);
         Phone.waitFor("music", Phone::music);
+        assertTrue(System.currentTimeMillis() - start < 1900);
 
         Phone.start();
         Phone.waitFor("sound list", () -> Phone.midlet.state == 2);

@@ -26,6 +26,7 @@ public class StageTest {
         Thread.sleep(100);
         // The score row above the first entry is not a choice.
         Phone.key(50);
+        assertEquals(1, Storage.menuIndex);
         Phone.key(53);
         Phone.waitFor("stage held", () -> Storage.getLevelCount() == 1);
         Phone.command("Continue");
