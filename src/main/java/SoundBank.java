@@ -68,6 +68,7 @@ implements Screen {
         // Level flag 6 is 0 while a stage is under way.
         MessagePanel.addItem(this.first, null, Resources.getString(Storage.getLevelFlag(6) == 0 ? 118 : 122), 0);
         MessagePanel.addItem(this.first + 1, null, Resources.getString(120), 0);
+        // Int slot 3 is 1 for sound off: icon 1 and string 78 ("Off"), else icon 0 and 77.
         int off = Storage.getIntSlot(3);
         MessagePanel.addItem(this.first + 2, Resources.getImage(off), Resources.getString(86) + " " + Resources.getString(77 + off), 0);
         MessagePanel.addItem(this.first + 3, null, Resources.getString(123), 0);
