@@ -123,10 +123,14 @@ Screen {
 
     protected void pauseApp() {
         try {
-            // Stops the music. paused ends the run loop, and dropping the thread lets resumeGame
-            // start a new one.
+            // Stops the music. paused ends the run loop; waiting for it to end means a quick
+            // resume cannot leave the old loop running beside the new one, and dropping the thread
+            // lets resumeGame start a new one.
             this.sound.restart();
             this.paused = true;
+            if (this.gameThread != null) {
+                this.gameThread.join();
+            }
             this.gameThread = null;
             this.onPause();
         } catch (Throwable throwable) {
@@ -160,9 +164,14 @@ Screen {
     protected void destroyApp(boolean unconditional) {
         try {
             // quitRequested ends the loop and join waits for the settings save in run; destroyed
-            // keeps run from calling notifyDestroyed.
+            // keeps run from calling notifyDestroyed. A pause has ended the thread, so a started
+            // game that is paused gets a new one to save.
             this.destroyed = true;
             this.quitRequested = true;
+            if (this.gameThread == null && this.started) {
+                this.gameThread = new Thread(this);
+                this.gameThread.start();
+            }
             if (this.gameThread != null) {
                 this.gameThread.join();
                 this.gameThread = null;
@@ -183,7 +192,13 @@ Screen {
                 // The scene is read again after update because update may change the level count.
                 // A new scene gets show() and a fresh frame timer, so its setup time does not
                 // count as a frame.
-                this.currentScene = this.nextScene();
+                Screen next = this.nextScene();
+                if (next != this.currentScene && next != null) {
+                    // The level count changed between frames, or the start sequence has ended.
+                    next.show();
+                    this.resetFrameTimer();
+                }
+                this.currentScene = next;
                 if (this.currentScene != null) {
                     this.currentScene.update();
                     Screen screen = this.nextScene();
@@ -470,16 +485,17 @@ Screen {
                         Resources.setLocale(i);
                         this.optionNames[i] = Resources.getString(69);
                     }
+                    // Falls back to the first entry when no default locale is reported. It is set
+                    // first, so the command names the highlighted locale.
+                    Storage.menuIndex = Resources.getDefaultLocale();
+                    if (Storage.menuIndex == -1) {
+                        Storage.menuIndex = 0;
+                    }
                     this.menuCommand = new Command(this.optionNames[Storage.menuIndex], 4, 1);
                     this.display.showCommand(this.menuCommand, null);
                     MessagePanel.showList(locales.length, null, -1, 1, 0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight, null);
                     for (int i = 0; i < locales.length; ++i) {
                         MessagePanel.addItem(i, null, locales[i], 0);
-                    }
-                    // Falls back to the first entry when no default locale is reported.
-                    Storage.menuIndex = Resources.getDefaultLocale();
-                    if (Storage.menuIndex == -1) {
-                        Storage.menuIndex = 0;
                     }
                     MessagePanel.scroll(0);
                     this.optionsBuilt = true;

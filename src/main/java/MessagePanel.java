@@ -497,7 +497,7 @@ public final class MessagePanel {
 				graphics.drawImage(MessagePanel.icon, GameMIDlet.screenWidth >> 1, 1 + MessagePanel.headerY, 17);
 			}
 		}
-		else if (Storage.interrupted || MessagePanel.lines.length > 1) {
+		else if (Storage.interrupted || MessagePanel.lines != null && MessagePanel.lines.length > 1) {
 			graphics.fillRect(0, MessagePanel.headerY, GameMIDlet.screenWidth, MessagePanel.headerHeight);
 			if (MessagePanel.icon != null) {
 				graphics.drawImage(MessagePanel.icon, 1, 1 + MessagePanel.headerY, 20);

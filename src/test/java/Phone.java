@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
@@ -8,6 +9,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.DisplayableUI;
 
 /**
  * The game in MicroEmulator without a window, played through its Display as the emulator hands
@@ -36,13 +38,12 @@ final class Phone {
     // splash pictures to the menu.
     static void toMenu() throws Exception {
         Phone.start();
-        Phone.waitFor("language or sound list", () -> midlet.state == 1 || midlet.state == 2);
+        // A list takes keys once its command is shown.
+        Phone.waitFor("language or sound list", () -> (midlet.state == 1 || midlet.state == 2) && Phone.shown("OK") != null);
         if (midlet.state == 1) {
             Phone.key(53);
-            Phone.waitFor("sound list", () -> midlet.state == 2);
+            Phone.waitFor("sound list", () -> midlet.state == 2 && Phone.shown("OK") != null);
         }
-        // The list is built on the frame after the state is entered.
-        Thread.sleep(100);
         Phone.key(53);
         Phone.waitFor("splash", () -> midlet.state == 3);
         Phone.key(53);
@@ -70,17 +71,26 @@ final class Phone {
         Phone.tap(120, y);
     }
 
-    // Chooses the shown command with this label, as its soft key does.
+    // Chooses the shown command with this label, as its soft key does, once it is shown and the
+    // scene that shows it has had a frame to become current.
     static void command(String label) throws Exception {
-        for (Object ui : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI()) {
-            Command command = ((CommandUI)ui).getCommand();
-            if (command.getLabel().equals(label)) {
-                midlet.display.commandAction(command, midlet.display);
-                Thread.sleep(100);
-                return;
+        Command[] command = new Command[1];
+        Phone.waitFor("command " + label, () -> (command[0] = Phone.shown(label)) != null);
+        Thread.sleep(100);
+        midlet.display.commandAction(command[0], midlet.display);
+        Thread.sleep(100);
+    }
+
+    // The command with this label that the game shows, or null (also before the emulator has made
+    // the game's Display current).
+    static Command shown(String label) {
+        DisplayableUI current = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI();
+        for (Object ui : current == null ? new Vector() : current.getCommandsUI()) {
+            if (((CommandUI)ui).getCommand().getLabel().equals(label)) {
+                return ((CommandUI)ui).getCommand();
             }
         }
-        throw new AssertionError("no command " + label);
+        return null;
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {

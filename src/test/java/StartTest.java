@@ -8,7 +8,7 @@ public class StartTest {
     public void firstRunChoosesTheLanguageAndLaterRunsKeepIt() throws Exception {
         Phone.start();
         assertNull(Storage.openRecord("settings"));
-        Phone.waitFor("language list", () -> Phone.midlet.state == 1 && Storage.menuIndex == 0);
+        Phone.waitFor("language list", () -> Phone.midlet.state == 1 && Phone.shown("OK") != null);
         Phone.key(56);
         Phone.command("Wählen");
         Phone.waitFor("sound list", () -> Phone.midlet.state == 2);
