@@ -333,19 +333,19 @@ implements Screen {
     @Override
     protected void onPointerTapped(int frameTime, int totalTime) {
         // Set on every background tick so paintScreen draws the overlay under this scene.
-        Storage.interrupted = true;
+        Storage.fullRepaint = true;
         this.level.tickBackground(frameTime);
     }
 
     @Override
     protected void renderOverlay(Graphics graphics) {
-        if (Storage.interrupted) {
+        if (Storage.fullRepaint) {
             graphics.setColor(7257558);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             // Anchor 36 is BOTTOM | LEFT, so the banner sits against the lower screen edge.
             graphics.drawImage(this.bannerImage, 0, GameMIDlet.screenHeight, 36);
             this.level.drawOverlay(graphics);
-            Storage.interrupted = true;
+            Storage.fullRepaint = true;
         }
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Base MIDlet with a single game thread. While gameStarted is true it runs its own states: -1
  * loads assets, 1 shows the language list, 2 the sound list, 3 loads through updateFrame. After
- * that the current Screen is chosen from Storage.getLevelCount().
+ * that the current Screen is chosen from Storage.getScene().
  */
 public abstract class GameMIDlet
 extends MIDlet
@@ -145,7 +145,7 @@ Screen {
                 this.startGame();
             }
             // Forces the overlay to be drawn under the scene on the next paint.
-            Storage.interrupted = true;
+            Storage.fullRepaint = true;
             // Restarts frame timing so the paused time is not added to the next delta.
             this.lastTickMs = System.currentTimeMillis();
             this.paused = false;
@@ -189,12 +189,12 @@ Screen {
                     // empty if block
                 }
                 int frameTime = this.tickFrame();
-                // The scene is read again after update because update may change the level count.
+                // The scene is read again after update because update may change it.
                 // A new scene gets show() and a fresh frame timer, so its setup time does not
                 // count as a frame.
                 Screen next = this.nextScene();
                 if (next != this.currentScene && next != null) {
-                    // The level count changed between frames, or the start sequence has ended.
+                    // The scene changed between frames, or the start sequence has ended.
                     next.show();
                     this.resetFrameTimer();
                 }
@@ -273,7 +273,7 @@ Screen {
         }
         if (this.currentScene != null) {
             // The overlay is drawn first, so the scene paints over it.
-            if (this.currentScene != this && Storage.interrupted) {
+            if (this.currentScene != this && Storage.fullRepaint) {
                 this.renderOverlay(graphics);
             }
             this.currentScene.paint(graphics, this.repaintFlag);
@@ -560,14 +560,14 @@ Screen {
             }
             case 3: {
                 // Stays in state 3 while updateFrame returns true. Afterwards gameStarted is
-                // false, so nextScene picks the scene from the level count, set to 0 for the sound
+                // false, so nextScene picks the scene from Storage, set to 0 for the sound
                 // bank.
                 if (this.updateFrame(frameTime, totalTime)) break;
                 this.releaseAssets();
                 this.state = -1;
                 this.gameStarted = false;
                 keepRunning = false;
-                Storage.setLevelCount(0);
+                Storage.setScene(0);
             }
         }
         return keepRunning;
@@ -622,14 +622,14 @@ Screen {
     }
 
     /**
-     * Null while the start sequence runs. Level count 0 gives the sound bank, 1 this MIDlet and 2
+     * Null while the start sequence runs. Scene 0 gives the sound bank, 1 this MIDlet and 2
      * the controller, while 4 requests quit; 3 and other values keep the current scene.
      */
     private Screen nextScene() {
         if (this.gameStarted) {
             return null;
         }
-        switch (Storage.getLevelCount()) {
+        switch (Storage.getScene()) {
             case 0: {
                 return this.soundBank;
             }

@@ -87,7 +87,7 @@ public class Level {
     public void tick(int frameTime) {
         if (this.done) {
             // EAS3D.update has seen the stage done, so the menu comes back.
-            Storage.setLevelCount(0);
+            Storage.setScene(0);
         } else if (this.running) {
             this.travel += SPEED * frameTime;
             int z = this.travel / 1000;
@@ -116,7 +116,7 @@ public class Level {
         graphics.setColor(0xFFFFFF);
         graphics.drawString(Resources.getString(121) + " " + Storage.resultScore, 4, 4, 20);
         if (!this.running) {
-            Storage.interrupted = true;
+            Storage.fullRepaint = true;
             MessagePanel.paint(graphics);
         }
     }
@@ -144,7 +144,7 @@ public class Level {
     // The * key leaves for the menu; int slot 7 stays 1, so the stage is kept.
     public void keyAction(int code) {
         if (this.running && code == 42) {
-            Storage.setLevelCount(0);
+            Storage.setScene(0);
         }
     }
 

@@ -1,5 +1,5 @@
 /**
- * The level list, at level count 2: one row per level, from the open-level states. It reads
+ * The level list, at scene 2: one row per level, from the open-level states. It reads
  * input as the menu does; an open level chosen starts a new stage, a closed one is refused.
  */
 public class LevelSelect
@@ -46,7 +46,7 @@ implements AppController {
             Storage.setSelectedLevel(index);
             // Int slot 7 at 0 makes the game scene prepare the stage anew.
             Storage.setIntSlot(7, 0);
-            Storage.setLevelCount(1);
+            Storage.setScene(1);
         }
     }
 }

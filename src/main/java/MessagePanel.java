@@ -64,7 +64,7 @@ public final class MessagePanel {
 		MessagePanel.lineHeight = Font.getFont(64, 0, 16).getHeight() + 4;
 		MessagePanel.palette = palette;
 		MessagePanel.arrowImage = Resources.getImage(2);
-		Storage.interrupted = true;
+		Storage.fullRepaint = true;
 	}
 
 	public static void paint(final Graphics graphics) {
@@ -82,10 +82,10 @@ public final class MessagePanel {
 				break;
 			}
 		}
-		// The show methods set Storage.interrupted to request a full repaint, and it is cleared
+		// The show methods set Storage.fullRepaint to request a full repaint, and it is cleared
 		// here after each paint. Later frames redraw only the animated header until something sets
 		// it again, so any change to panel content must set it.
-		Storage.interrupted = false;
+		Storage.fullRepaint = false;
 	}
 
 	public static void showList(final int count, final Image image, final int titleId, final int align, final int left, final int top, final int width, final int height, final String caption) {
@@ -104,7 +104,7 @@ public final class MessagePanel {
 		MessagePanel.align = align;
 		setHeader(image, titleId, caption);
 		MessagePanel.animStart = 0L;
-		Storage.interrupted = true;
+		Storage.fullRepaint = true;
 	}
 
 	public static void showNotice(final Image image, final int titleId, final int align, final int left, final int top, final int width, final int height, final String caption) {
@@ -120,7 +120,7 @@ public final class MessagePanel {
 		// This is computed after setHeader, which may narrow width to the screen, and leaves 8px
 		// of padding on each side.
 		MessagePanel.textWidth = MessagePanel.width - 16 - 0;
-		Storage.interrupted = true;
+		Storage.fullRepaint = true;
 	}
 
 	public static void showBox(final int left, final int top, final int width, final int height, final int alpha, final int align, final int[] colors) {
@@ -141,10 +141,10 @@ public final class MessagePanel {
 			// the palette colour.
 			MessagePanel.frameColors = colors;
 		}
-		Storage.interrupted = true;
-		// The saved fields and ready mirror the current box only at level count 1. clear() resets
+		Storage.fullRepaint = true;
+		// The saved fields and ready mirror the current box only at scene 1. clear() resets
 		// ready under the same condition.
-		if (Storage.getLevelCount() == 1) {
+		if (Storage.getScene() == 1) {
 			MessagePanel.savedX = left;
 			MessagePanel.savedY = top;
 			MessagePanel.savedWidth = width;
@@ -158,7 +158,7 @@ public final class MessagePanel {
 
 	public static void refresh() {
 		clear();
-		Storage.interrupted = true;
+		Storage.fullRepaint = true;
 	}
 
 	public static void addItem(final int index, final Image image, final String label, final int kind) {
@@ -203,10 +203,10 @@ public final class MessagePanel {
 		else {
 			MessagePanel.atEnd = true;
 		}
-		Storage.interrupted = true;
-		// The text is kept only at level count 1, the same condition under which showBox saves its
+		Storage.fullRepaint = true;
+		// The text is kept only at scene 1, the same condition under which showBox saves its
 		// parameters.
-		if (Storage.getLevelCount() == 1) {
+		if (Storage.getScene() == 1) {
 			MessagePanel.text = message;
 		}
 	}
@@ -219,7 +219,7 @@ public final class MessagePanel {
 			MessagePanel.scrollOffset = Math.min(MessagePanel.pageLines.length - 1, MessagePanel.scrollOffset);
 			MessagePanel.atEnd = (MessagePanel.scrollOffset == MessagePanel.pageLines.length - 1);
 		}
-		Storage.interrupted = true;
+		Storage.fullRepaint = true;
 		// The list selection follows Storage.menuIndex on every call, even when the message does
 		// not scroll.
 		MessagePanel.selectedItem = Storage.menuIndex;
@@ -270,7 +270,7 @@ public final class MessagePanel {
 		}
 		// This leaves one lineHeight free at the bottom of the screen.
 		MessagePanel.height = Math.min(GameMIDlet.screenHeight - MessagePanel.top - MessagePanel.lineHeight, MessagePanel.height);
-		Storage.interrupted = true;
+		Storage.fullRepaint = true;
 	}
 
 	private static void clear() {
@@ -300,7 +300,7 @@ public final class MessagePanel {
 			MessagePanel.frameColors[i] = -1;
 		}
 		MessagePanel.scrollable = false;
-		if (Storage.getLevelCount() == 1) {
+		if (Storage.getScene() == 1) {
 			MessagePanel.ready = false;
 		}
 	}
@@ -308,7 +308,7 @@ public final class MessagePanel {
 	private static void paintList(final Graphics graphics) {
 		paintHeader(graphics);
 		// Without a pending full repaint only the header animates and the list is left as drawn.
-		if (!Storage.interrupted) {
+		if (!Storage.fullRepaint) {
 			return;
 		}
 		final int rowHeight = Math.max(MessagePanel.bodyFont.getHeight(), MessagePanel.maxImageHeight + 2);
@@ -441,13 +441,13 @@ public final class MessagePanel {
 
 	private static void paintNotice(final Graphics graphics) {
 		paintHeader(graphics);
-		if (Storage.interrupted) {
+		if (Storage.fullRepaint) {
 			paintMessage(graphics, false);
 		}
 	}
 
 	private static void paintBox(final Graphics graphics) {
-		if (Storage.interrupted) {
+		if (Storage.fullRepaint) {
 			final int right = MessagePanel.left + MessagePanel.width;
 			final int bottom = MessagePanel.top + MessagePanel.height;
 			graphics.setClip(MessagePanel.left, MessagePanel.top, right, bottom);
@@ -478,7 +478,7 @@ public final class MessagePanel {
 	private static void paintHeader(final Graphics graphics) {
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		if (GameMIDlet.getInstance().state == 2 || GameMIDlet.getInstance().state == 1) {
-			if (Storage.interrupted) {
+			if (Storage.fullRepaint) {
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				if (GameMIDlet.getInstance().state == 2) {
@@ -493,11 +493,11 @@ public final class MessagePanel {
 		int textX = 1 + 8;
 		graphics.setColor(MessagePanel.palette[1]);
 		if (MessagePanel.singleLineHeader) {
-			if (Storage.interrupted) {
+			if (Storage.fullRepaint) {
 				graphics.drawImage(MessagePanel.icon, GameMIDlet.screenWidth >> 1, 1 + MessagePanel.headerY, 17);
 			}
 		}
-		else if (Storage.interrupted || MessagePanel.lines != null && MessagePanel.lines.length > 1) {
+		else if (Storage.fullRepaint || MessagePanel.lines != null && MessagePanel.lines.length > 1) {
 			graphics.fillRect(0, MessagePanel.headerY, GameMIDlet.screenWidth, MessagePanel.headerHeight);
 			if (MessagePanel.icon != null) {
 				graphics.drawImage(MessagePanel.icon, 1, 1 + MessagePanel.headerY, 20);
@@ -564,11 +564,11 @@ public final class MessagePanel {
 				}
 				graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 			}
-			else if (Storage.interrupted) {
+			else if (Storage.fullRepaint) {
 				graphics.drawString(MessagePanel.lines[0], textX, textY, anchor);
 			}
 		}
-		if (Storage.interrupted) {}
+		if (Storage.fullRepaint) {}
 	}
 
 	private static void paintMessage(final Graphics graphics, final boolean showEnd) {

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The menu, at level count 0: a MessagePanel list over the backdrop that EAS3D paints. Input only
- * notes a choice; update acts on it, so GameMIDlet sees the level count change there.
+ * The menu, at scene 0: a MessagePanel list over the backdrop that EAS3D paints. Input only
+ * notes a choice; update acts on it, so GameMIDlet sees the scene change there.
  */
 public class SoundBank
 implements Screen {
@@ -50,9 +50,9 @@ implements Screen {
         }
         if (this.chosen) {
             this.chosen = false;
-            int levelCount = Storage.getLevelCount();
+            int scene = Storage.getScene();
             this.choose(Storage.menuIndex);
-            if (Storage.getLevelCount() != levelCount) {
+            if (Storage.getScene() != scene) {
                 this.display.hideCommand(this.selectCommand);
             }
         }
@@ -83,11 +83,11 @@ implements Screen {
     protected void choose(int index) {
         switch (index - this.first) {
             case 0: {
-                Storage.setLevelCount(1);
+                Storage.setScene(1);
                 break;
             }
             case 1: {
-                Storage.setLevelCount(2);
+                Storage.setScene(2);
                 break;
             }
             case 2: {
@@ -97,7 +97,7 @@ implements Screen {
                 break;
             }
             case 3: {
-                Storage.setLevelCount(4);
+                Storage.setScene(4);
             }
         }
     }

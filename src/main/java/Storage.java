@@ -10,10 +10,10 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Storage {
     private static int currentLevel = 0;
-    private static int levelCount = 5;
+    private static int scene = 5;
     public static int menuIndex = 0;
     public static int[] resultData;
-    public static boolean interrupted;
+    public static boolean fullRepaint;
     public static String levelMessage = null;
     public static int resultScore = 0;
     private static String recordName = null;
@@ -60,12 +60,12 @@ public final class Storage {
         return currentLevel;
     }
 
-    public static void setLevelCount(int count) {
-        levelCount = count;
+    public static void setScene(int id) {
+        scene = id;
     }
 
-    public static int getLevelCount() {
-        return levelCount;
+    public static int getScene() {
+        return scene;
     }
 
     /**

@@ -18,7 +18,7 @@ public class MenuTest {
         Phone.key(-1);
         assertEquals(1, Storage.menuIndex);
         Phone.key(-5);
-        Phone.waitFor("level list", () -> Storage.getLevelCount() == 2);
+        Phone.waitFor("level list", () -> Storage.getScene() == 2);
     }
 
     @Test
@@ -30,7 +30,7 @@ public class MenuTest {
         assertEquals(1, Storage.getIntSlot(3));
         Phone.command("OK");
         Phone.waitFor("music on", Phone::music);
-        assertEquals(0, Storage.getLevelCount());
+        assertEquals(0, Storage.getScene());
     }
 
     @Test
@@ -41,14 +41,14 @@ public class MenuTest {
         Phone.toMenu();
         Phone.key(56);
         Phone.key(53);
-        Phone.waitFor("level list", () -> Storage.getLevelCount() == 2 && Storage.menuIndex == 1);
+        Phone.waitFor("level list", () -> Storage.getScene() == 2 && Storage.menuIndex == 1);
         Phone.key(56);
         Phone.key(56);
         Phone.key(53);
-        assertEquals(2, Storage.getLevelCount());
+        assertEquals(2, Storage.getScene());
         Phone.key(50);
         Phone.key(53);
-        Phone.waitFor("stage 3", () -> Storage.getLevelCount() == 1 && Storage.getSelectedLevel() == 2);
+        Phone.waitFor("stage 3", () -> Storage.getScene() == 1 && Storage.getSelectedLevel() == 2);
     }
 
     @Test

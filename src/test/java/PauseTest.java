@@ -20,7 +20,7 @@ public class PauseTest {
         access.startApp();
         Phone.waitFor("music", Phone::music);
         Phone.key(53);
-        Phone.waitFor("game scene", () -> Storage.getLevelCount() == 1);
+        Phone.waitFor("game scene", () -> Storage.getScene() == 1);
         Thread.sleep(200);
         // The stage still waits for Continue after the pause.
         Phone.command("Continue");

@@ -48,7 +48,7 @@ final class Phone {
         Phone.waitFor("splash", () -> midlet.state == 3);
         Phone.key(53);
         Phone.key(53);
-        Phone.waitFor("menu", () -> midlet.state == -1 && Storage.getLevelCount() == 0);
+        Phone.waitFor("menu", () -> midlet.state == -1 && Storage.getScene() == 0);
         Thread.sleep(100);
     }
 

@@ -13,7 +13,7 @@ public class StageTest {
     public void playsAStageLeavesItAndComesBackToIt() throws Exception {
         Phone.toMenu();
         Phone.key(53);
-        Phone.waitFor("briefing", () -> Storage.getLevelCount() == 1 && "Stage 1".equals(MessagePanel.text.substring(0, 7)));
+        Phone.waitFor("briefing", () -> Storage.getScene() == 1 && "Stage 1".equals(MessagePanel.text.substring(0, 7)));
         Phone.waitFor("music", Phone::music);
         Phone.command("Continue");
         // Stage 1's gates stand at x 20, -21, 60 and 60; four steps right put the player at 48.
@@ -21,16 +21,16 @@ public class StageTest {
             Phone.key(54);
         }
         Phone.key(42);
-        Phone.waitFor("menu", () -> Storage.getLevelCount() == 0);
+        Phone.waitFor("menu", () -> Storage.getScene() == 0);
         assertEquals(0, Storage.getLevelFlag(6));
         Thread.sleep(100);
         // The score row above the first entry is not a choice.
         Phone.key(50);
         assertEquals(1, Storage.menuIndex);
         Phone.key(53);
-        Phone.waitFor("stage held", () -> Storage.getLevelCount() == 1);
+        Phone.waitFor("stage held", () -> Storage.getScene() == 1);
         Phone.command("Continue");
-        Phone.waitFor("stage done", () -> Storage.getLevelCount() == 0);
+        Phone.waitFor("stage done", () -> Storage.getScene() == 0);
         assertEquals(2, Storage.resultScore);
     }
 
@@ -38,7 +38,7 @@ public class StageTest {
     public void gatesScoreWithinTheirWidthAndTheMenuComesBackAfterTheLast() throws Exception {
         Level level = StageTest.loaded();
         Storage.setSelectedLevel(0);
-        Storage.setLevelCount(1);
+        Storage.setScene(1);
         level.prepare();
         level.enter();
         level.start();
@@ -48,9 +48,9 @@ public class StageTest {
         level.tick(10000);
         assertTrue(level.isDone());
         assertEquals(0, Storage.getIntSlot(7));
-        assertEquals(1, Storage.getLevelCount());
+        assertEquals(1, Storage.getScene());
         level.tick(20);
-        assertEquals(0, Storage.getLevelCount());
+        assertEquals(0, Storage.getScene());
     }
 
     @Test
