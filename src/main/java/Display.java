@@ -63,6 +63,6 @@ implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        this.listener.setCommand(command);
+        this.listener.commandAction(command);
     }
 }

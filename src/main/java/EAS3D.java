@@ -217,7 +217,7 @@ implements Screen {
     }
 
     @Override
-    public void handleKey(int frameTime, int totalTime) {
+    public void tick(int frameTime, int totalTime) {
         this.level.tick(frameTime);
     }
 
@@ -298,7 +298,7 @@ implements Screen {
     }
 
     @Override
-    public void onPointerPressed(int keyCode, int gameAction) {
+    public void onKeyPressed(int keyCode, int gameAction) {
         // Before play, any key skips the current timed image.
         if (this.phase == 3) {
             this.level.keyPressed(keyCode, gameAction);
@@ -308,11 +308,11 @@ implements Screen {
     }
 
     @Override
-    public void onPointerReleased(int keyCode, int gameAction) {
+    public void onKeyReleased(int keyCode, int gameAction) {
     }
 
     @Override
-    public void onPointerDragged(int keyCode, int gameAction) {
+    public void onKeyRepeated(int keyCode, int gameAction) {
         if (this.phase == 3) {
             this.level.keyRepeated(keyCode, gameAction);
         }
@@ -331,7 +331,7 @@ implements Screen {
     }
 
     @Override
-    protected void onPointerTapped(int frameTime, int totalTime) {
+    protected void tickBackground(int frameTime, int totalTime) {
         // Set on every background tick so paintScreen draws the overlay under this scene.
         Storage.fullRepaint = true;
         this.level.tickBackground(frameTime);
@@ -350,7 +350,7 @@ implements Screen {
     }
 
     @Override
-    public void onPointerHeld(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         if (this.phase == 3) {
             this.level.pointerPressed(x, y);
         } else {
@@ -359,7 +359,7 @@ implements Screen {
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onPointerDragged(int x, int y) {
     }
 
     @Override

@@ -213,11 +213,11 @@ Screen {
                     }
                     if (!this.quitRequested && !this.paused) {
                         // Scenes other than this MIDlet also get the background tick before their
-                        // own handleKey.
+                        // own tick.
                         if (this.currentScene != this) {
-                            this.onPointerTapped(frameTime, this.frameAccum);
+                            this.tickBackground(frameTime, this.frameAccum);
                         }
-                        this.currentScene.handleKey(frameTime, this.frameAccum);
+                        this.currentScene.tick(frameTime, this.frameAccum);
                         this.repaint();
                     }
                 } else if (this.gameStarted) {
@@ -290,7 +290,7 @@ Screen {
             // empty catch block
         }
         if (this.currentScene != null) {
-            this.currentScene.onPointerPressed(keyCode, gameAction);
+            this.currentScene.onKeyPressed(keyCode, gameAction);
         } else if (this.gameStarted) {
             this.handleMenuInput(keyCode, gameAction);
         }
@@ -298,7 +298,7 @@ Screen {
 
     public void keyReleased(int keyCode) {
         if (this.currentScene != null) {
-            this.currentScene.onPointerReleased(keyCode, this.display.getGameAction(keyCode));
+            this.currentScene.onKeyReleased(keyCode, this.display.getGameAction(keyCode));
         } else if (this.gameStarted) {
             // empty if block
         }
@@ -306,13 +306,13 @@ Screen {
 
     public void keyRepeated(int keyCode) {
         if (this.currentScene != null) {
-            this.currentScene.onPointerDragged(keyCode, this.display.getGameAction(keyCode));
+            this.currentScene.onKeyRepeated(keyCode, this.display.getGameAction(keyCode));
         } else if (this.gameStarted) {
             // empty if block
         }
     }
 
-    public void setCommand(Command command) {
+    public void commandAction(Command command) {
         if (this.currentScene != null) {
             this.currentScene.onCommand(command);
         } else if (this.gameStarted) {
@@ -322,10 +322,10 @@ Screen {
 
     public void handlePointer(int x, int y) {
         if (this.currentScene != null) {
-            this.currentScene.onPointerHeld(x, y);
+            this.currentScene.onPointerPressed(x, y);
         } else if (this.gameStarted && this.state == 3) {
             // The timed pictures take a tap as a key, which skips them.
-            this.onPointerHeld(x, y);
+            this.onPointerPressed(x, y);
         } else if (this.gameStarted) {
             // map the hit panel element to the matching key press
             int hit = MessagePanel.hitTest(x, y);
@@ -345,7 +345,7 @@ Screen {
 
     public void onPointerMove(int x, int y) {
         if (this.currentScene != null) {
-            this.currentScene.onKeyRepeated(x, y);
+            this.currentScene.onPointerDragged(x, y);
         } else if (this.gameStarted) {
             // empty if block
         }
@@ -383,7 +383,7 @@ Screen {
 
     protected abstract void renderOverlay(Graphics graphics);
 
-    protected abstract void onPointerTapped(int frameTime, int totalTime);
+    protected abstract void tickBackground(int frameTime, int totalTime);
 
     protected abstract void onSettingsChanged();
 
@@ -391,7 +391,7 @@ Screen {
 
     public abstract String formatValue(int first, int second, int value);
 
-    public abstract void onPointerPressed(int keyCode, int gameAction);
+    public abstract void onKeyPressed(int keyCode, int gameAction);
 
     private void loadAssets() {
         this.loadImages();
@@ -404,7 +404,7 @@ Screen {
     /**
      * Key 8 or game action DOWN moves down, key 2 or UP moves up, and key 5 or FIRE queues the
      * menu command for updateState. State 1 clamps to 0..optionCount - 1 and state 2 to 0..1;
-     * state 3 forwards to onPointerPressed.
+     * state 3 forwards to onKeyPressed.
      */
     private void handleMenuInput(int keyCode, int gameAction) {
         switch (this.state) {
@@ -454,7 +454,7 @@ Screen {
                 break;
             }
             case 3: {
-                this.onPointerPressed(keyCode, gameAction);
+                this.onKeyPressed(keyCode, gameAction);
                 break;
             }
         }

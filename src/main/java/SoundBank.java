@@ -102,7 +102,7 @@ implements Screen {
         }
     }
 
-    public void handleKey(int frameTime, int totalTime) {
+    public void tick(int frameTime, int totalTime) {
     }
 
     public void paint(Graphics graphics, boolean redraw) {
@@ -110,7 +110,7 @@ implements Screen {
     }
 
     // Keys 8 and 2 or DOWN and UP move, key 5 or FIRE chooses.
-    public void onPointerPressed(int keyCode, int gameAction) {
+    public void onKeyPressed(int keyCode, int gameAction) {
         if (keyCode == 56 || gameAction == Canvas.DOWN) {
             if (Storage.menuIndex < this.count - 1) {
                 ++Storage.menuIndex;
@@ -126,10 +126,10 @@ implements Screen {
         }
     }
 
-    public void onPointerReleased(int keyCode, int gameAction) {
+    public void onKeyReleased(int keyCode, int gameAction) {
     }
 
-    public void onPointerDragged(int keyCode, int gameAction) {
+    public void onKeyRepeated(int keyCode, int gameAction) {
     }
 
     public void onCommand(Command command) {
@@ -139,19 +139,19 @@ implements Screen {
     }
 
     // A tap on a row chooses it; the bands above and below the list move the selection.
-    public void onPointerHeld(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         int hit = MessagePanel.hitTest(x, y);
         if (hit == -2) {
-            this.onPointerPressed(56, 0);
+            this.onKeyPressed(56, 0);
         } else if (hit == -3) {
-            this.onPointerPressed(50, 0);
+            this.onKeyPressed(50, 0);
         } else if (hit >= this.first) {
             this.select(hit);
             this.chosen = true;
         }
     }
 
-    public void onKeyRepeated(int x, int y) {
+    public void onPointerDragged(int x, int y) {
     }
 
     public void onKeyAction(int code) {
