@@ -16,8 +16,8 @@ implements Screen {
     private int phase = -1;
     private int phaseDeadline = -1;
     private boolean skipRequested = false;
-    private Image splashImage = null;
-    private Image loadingImage = null;
+    private Image firstSplashImage = null;
+    private Image secondSplashImage = null;
     private Image bannerImage = null;
     private Image progressImage = null;
     private Level level;
@@ -37,7 +37,7 @@ implements Screen {
     private static boolean levelStarted = false;
 
     @Override
-    protected void init() {
+    protected void onCleanup() {
     }
 
     @Override
@@ -112,8 +112,8 @@ implements Screen {
 
     @Override
     protected void loadImages() {
-        this.splashImage = Resources.loadImage(5);
-        this.loadingImage = Resources.loadImage(6);
+        this.firstSplashImage = Resources.loadImage(5);
+        this.secondSplashImage = Resources.loadImage(6);
         this.progressImage = Resources.loadImage(3);
         this.sound.onStateChange(20);
         this.sound.onStateChange(22);
@@ -157,8 +157,8 @@ implements Screen {
             }
         } else if (this.phase == 2) {
             // Both images are dropped before each step so level loading has their memory.
-            this.splashImage = null;
-            this.loadingImage = null;
+            this.firstSplashImage = null;
+            this.secondSplashImage = null;
             System.gc();
             int step = 0;
             if (!this.finished) {
@@ -187,17 +187,17 @@ implements Screen {
             // -1 sets all colour bits, which draws white.
             graphics.setColor(-1);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            if (this.splashImage != null) {
+            if (this.firstSplashImage != null) {
                 // Anchor 3 is HCENTER | VCENTER, so the image is centred on the point.
-                graphics.drawImage(this.splashImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+                graphics.drawImage(this.firstSplashImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
             }
         } else if (this.phase == 1) {
             graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            if (this.loadingImage != null) {
+            if (this.secondSplashImage != null) {
                 // Anchor 20 is TOP | LEFT, with the centring done by hand.
-                graphics.drawImage(this.loadingImage, GameMIDlet.screenWidth / 2 - this.loadingImage.getWidth() / 2, GameMIDlet.screenHeight / 2 - this.loadingImage.getHeight() / 2, 20);
+                graphics.drawImage(this.secondSplashImage, GameMIDlet.screenWidth / 2 - this.secondSplashImage.getWidth() / 2, GameMIDlet.screenHeight / 2 - this.secondSplashImage.getHeight() / 2, 20);
             }
         } else if (this.phase == 2) {
             graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
@@ -246,9 +246,9 @@ implements Screen {
         // Slot 7 equal to 1 restores the saved message box and text instead of preparing the
         // level.
         if (Storage.getIntSlot(7) == 1) {
-            if (MessagePanel.ready) {
-                MessagePanel.showBox(MessagePanel.savedX, MessagePanel.savedY, MessagePanel.savedWidth, MessagePanel.savedHeight, MessagePanel.savedStyle, MessagePanel.savedAlign, MessagePanel.savedColors);
-                MessagePanel.showMessage(MessagePanel.text);
+            if (MessagePanel.boxSaved) {
+                MessagePanel.showBox(MessagePanel.savedX, MessagePanel.savedY, MessagePanel.savedWidth, MessagePanel.savedHeight, MessagePanel.savedAlpha, MessagePanel.savedAlign, MessagePanel.savedColors);
+                MessagePanel.showMessage(MessagePanel.savedText);
             }
         } else {
             this.level.prepare();

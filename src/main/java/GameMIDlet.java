@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Base MIDlet with a single game thread. While gameStarted is true it runs its own states: -1
+ * Base MIDlet with a single game thread. While starting is true it runs its own states: -1
  * loads assets, 1 shows the language list, 2 the sound list, 3 loads through updateFrame. After
  * that the current Screen is chosen from Storage.getScene().
  */
@@ -37,17 +37,17 @@ Screen {
     private boolean destroyed;
     private boolean paused;
     private boolean cleanedUp;
-    private boolean soundEnabled = true;
-    private boolean gameStarted;
+    private boolean languageSaved = true;
+    private boolean starting;
     private boolean repaintFlag;
     private boolean painting;
-    private boolean menuBuilt;
-    private boolean optionsBuilt;
+    private boolean soundListBuilt;
+    private boolean languageListBuilt;
     public int state = -1;
     private Command pendingCommand;
-    private Command menuCommand;
-    private int optionCount;
-    String[] optionNames;
+    private Command selectCommand;
+    private int localeCount;
+    String[] selectLabels;
     private Thread gameThread;
     public static int screenWidth;
     public static int screenHeight;
@@ -72,7 +72,7 @@ Screen {
             } else {
                 // With no saved settings the language list is shown; with them, state 1 skips
                 // straight to the sound list.
-                this.soundEnabled = false;
+                this.languageSaved = false;
             }
             Storage.closeStreams();
             Resources.init();
@@ -95,7 +95,7 @@ Screen {
 
     private void cleanup() {
         if (!this.cleanedUp) {
-            this.init();
+            this.onCleanup();
             Resources.release();
             this.cleanedUp = true;
         }
@@ -107,7 +107,7 @@ Screen {
             if (this.started) {
                 this.resumeGame();
             } else {
-                this.gameStarted = true;
+                this.starting = true;
                 this.loadSettings();
                 this.onEnter();
                 this.display.setListener(this);
@@ -220,7 +220,7 @@ Screen {
                         this.currentScene.tick(frameTime, this.frameAccum);
                         this.repaint();
                     }
-                } else if (this.gameStarted) {
+                } else if (this.starting) {
                     boolean redraw = this.updateState(frameTime, this.frameAccum);
                     if (!this.quitRequested && !this.paused && redraw) {
                         this.repaint();
@@ -277,7 +277,7 @@ Screen {
                 this.renderOverlay(graphics);
             }
             this.currentScene.paint(graphics, this.repaintFlag);
-        } else if (this.gameStarted) {
+        } else if (this.starting) {
             this.renderState(graphics);
         }
     }
@@ -291,7 +291,7 @@ Screen {
         }
         if (this.currentScene != null) {
             this.currentScene.onKeyPressed(keyCode, gameAction);
-        } else if (this.gameStarted) {
+        } else if (this.starting) {
             this.handleMenuInput(keyCode, gameAction);
         }
     }
@@ -299,7 +299,7 @@ Screen {
     public void keyReleased(int keyCode) {
         if (this.currentScene != null) {
             this.currentScene.onKeyReleased(keyCode, this.display.getGameAction(keyCode));
-        } else if (this.gameStarted) {
+        } else if (this.starting) {
             // empty if block
         }
     }
@@ -307,7 +307,7 @@ Screen {
     public void keyRepeated(int keyCode) {
         if (this.currentScene != null) {
             this.currentScene.onKeyRepeated(keyCode, this.display.getGameAction(keyCode));
-        } else if (this.gameStarted) {
+        } else if (this.starting) {
             // empty if block
         }
     }
@@ -315,7 +315,7 @@ Screen {
     public void commandAction(Command command) {
         if (this.currentScene != null) {
             this.currentScene.onCommand(command);
-        } else if (this.gameStarted) {
+        } else if (this.starting) {
             this.pendingCommand = command;
         }
     }
@@ -323,10 +323,10 @@ Screen {
     public void handlePointer(int x, int y) {
         if (this.currentScene != null) {
             this.currentScene.onPointerPressed(x, y);
-        } else if (this.gameStarted && this.state == 3) {
+        } else if (this.starting && this.state == 3) {
             // The timed pictures take a tap as a key, which skips them.
             this.onPointerPressed(x, y);
-        } else if (this.gameStarted) {
+        } else if (this.starting) {
             // map the hit panel element to the matching key press
             int hit = MessagePanel.hitTest(x, y);
             // Key codes 56, 50 and 53 are the digit keys 8, 2 and 5: down, up and select. Hits -1
@@ -346,7 +346,7 @@ Screen {
     public void onPointerMove(int x, int y) {
         if (this.currentScene != null) {
             this.currentScene.onPointerDragged(x, y);
-        } else if (this.gameStarted) {
+        } else if (this.starting) {
             // empty if block
         }
     }
@@ -354,12 +354,12 @@ Screen {
     public void onKeyEvent(int code) {
         if (this.currentScene != null) {
             this.currentScene.onKeyAction(code);
-        } else if (this.gameStarted) {
+        } else if (this.starting) {
             // empty if block
         }
     }
 
-    protected abstract void init();
+    protected abstract void onCleanup();
 
     protected abstract void loadSettings();
 
@@ -403,20 +403,20 @@ Screen {
 
     /**
      * Key 8 or game action DOWN moves down, key 2 or UP moves up, and key 5 or FIRE queues the
-     * menu command for updateState. State 1 clamps to 0..optionCount - 1 and state 2 to 0..1;
+     * select command for updateState. State 1 clamps to 0..localeCount - 1 and state 2 to 0..1;
      * state 3 forwards to onKeyPressed.
      */
     private void handleMenuInput(int keyCode, int gameAction) {
         switch (this.state) {
             case 1: {
                 if (keyCode == 56 || gameAction == 6) {
-                    if (Storage.menuIndex < this.optionCount - 1) {
+                    if (Storage.menuIndex < this.localeCount - 1) {
                         ++Storage.menuIndex;
                         MessagePanel.scroll(1);
-                        this.display.hideCommand(this.menuCommand);
+                        this.display.hideCommand(this.selectCommand);
                         // The command is replaced so its label names the highlighted locale.
-                        this.menuCommand = new Command(this.optionNames[Storage.menuIndex], 4, 1);
-                        this.display.showCommand(this.menuCommand, null);
+                        this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], 4, 1);
+                        this.display.showCommand(this.selectCommand, null);
                     }
                     break;
                 }
@@ -424,14 +424,14 @@ Screen {
                     if (Storage.menuIndex > 0) {
                         --Storage.menuIndex;
                         MessagePanel.scroll(-1);
-                        this.display.hideCommand(this.menuCommand);
-                        this.menuCommand = new Command(this.optionNames[Storage.menuIndex], 4, 1);
-                        this.display.showCommand(this.menuCommand, null);
+                        this.display.hideCommand(this.selectCommand);
+                        this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], 4, 1);
+                        this.display.showCommand(this.selectCommand, null);
                     }
                     break;
                 }
                 if (keyCode != 53 && gameAction != 8) break;
-                this.pendingCommand = this.menuCommand;
+                this.pendingCommand = this.selectCommand;
                 break;
             }
             case 2: {
@@ -450,7 +450,7 @@ Screen {
                     break;
                 }
                 if (keyCode != 53 && gameAction != 8) break;
-                this.pendingCommand = this.menuCommand;
+                this.pendingCommand = this.selectCommand;
                 break;
             }
             case 3: {
@@ -471,19 +471,19 @@ Screen {
                 break;
             }
             case 1: {
-                if (this.soundEnabled) {
+                if (this.languageSaved) {
                     this.state = 2;
                     break;
                 }
-                if (!this.optionsBuilt) {
+                if (!this.languageListBuilt) {
                     String[] locales = Resources.getLocales();
-                    this.optionCount = locales.length;
-                    this.optionNames = new String[this.optionCount];
-                    for (int i = 0; i < this.optionCount; ++i) {
+                    this.localeCount = locales.length;
+                    this.selectLabels = new String[this.localeCount];
+                    for (int i = 0; i < this.localeCount; ++i) {
                         // Each locale is set in turn to read its own string 69; the last one stays
                         // active until the choice is confirmed.
                         Resources.setLocale(i);
-                        this.optionNames[i] = Resources.getString(69);
+                        this.selectLabels[i] = Resources.getString(69);
                     }
                     // Falls back to the first entry when no default locale is reported. It is set
                     // first, so the command names the highlighted locale.
@@ -491,22 +491,22 @@ Screen {
                     if (Storage.menuIndex == -1) {
                         Storage.menuIndex = 0;
                     }
-                    this.menuCommand = new Command(this.optionNames[Storage.menuIndex], 4, 1);
-                    this.display.showCommand(this.menuCommand, null);
+                    this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], 4, 1);
+                    this.display.showCommand(this.selectCommand, null);
                     MessagePanel.showList(locales.length, null, -1, 1, 0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight, null);
                     for (int i = 0; i < locales.length; ++i) {
                         MessagePanel.addItem(i, null, locales[i], 0);
                     }
                     MessagePanel.scroll(0);
-                    this.optionsBuilt = true;
+                    this.languageListBuilt = true;
                     break;
                 }
                 if (this.pendingCommand != null) {
-                    if (this.pendingCommand == this.menuCommand) {
-                        // Only the menu command confirms; any other pending command is dropped.
+                    if (this.pendingCommand == this.selectCommand) {
+                        // Only the select command confirms; any other pending command is dropped.
                         MessagePanel.refresh();
-                        this.display.hideCommand(this.menuCommand);
-                        this.menuCommand = null;
+                        this.display.hideCommand(this.selectCommand);
+                        this.selectCommand = null;
                         Resources.setLocale(Storage.menuIndex);
                         // Saved to "settings" when the app quits.
                         Storage.setIntSlot(2, Storage.menuIndex);
@@ -518,9 +518,9 @@ Screen {
                 break;
             }
             case 2: {
-                if (!this.menuBuilt) {
-                    this.menuCommand = new Command(Resources.getString(69), 4, 1);
-                    this.display.showCommand(this.menuCommand, null);
+                if (!this.soundListBuilt) {
+                    this.selectCommand = new Command(Resources.getString(69), 4, 1);
+                    this.display.showCommand(this.selectCommand, null);
                     Image image = null;
                     Image image2 = null;
                     image = Resources.loadImage(0);
@@ -530,13 +530,13 @@ Screen {
                     MessagePanel.addItem(0, image, Resources.getString(86) + " " + Resources.getString(77), 0);
                     MessagePanel.addItem(1, image2, Resources.getString(86) + " " + Resources.getString(78), 0);
                     Storage.menuIndex = 0;
-                    this.menuBuilt = true;
+                    this.soundListBuilt = true;
                     break;
                 }
                 if (this.pendingCommand != null) {
                     // Entry 0 turns sound on and stores 0 in slot 3; entry 1 turns it off and
                     // stores 1. Any other command closes the list without changing slot 3.
-                    if (this.pendingCommand == this.menuCommand) {
+                    if (this.pendingCommand == this.selectCommand) {
                         if (Storage.menuIndex == 0) {
                             Storage.setIntSlot(3, 0);
                             if (this.sound != null) {
@@ -550,8 +550,8 @@ Screen {
                         }
                     }
                     MessagePanel.refresh();
-                    this.display.hideCommand(this.menuCommand);
-                    this.menuCommand = null;
+                    this.display.hideCommand(this.selectCommand);
+                    this.selectCommand = null;
                     MessagePanel.setLowerAligned(false);
                     this.state = 3;
                     break;
@@ -559,13 +559,13 @@ Screen {
                 break;
             }
             case 3: {
-                // Stays in state 3 while updateFrame returns true. Afterwards gameStarted is
+                // Stays in state 3 while updateFrame returns true. Afterwards starting is
                 // false, so nextScene picks the scene from Storage, set to 0 for the sound
                 // bank.
                 if (this.updateFrame(frameTime, totalTime)) break;
                 this.releaseAssets();
                 this.state = -1;
-                this.gameStarted = false;
+                this.starting = false;
                 keepRunning = false;
                 Storage.setScene(0);
             }
@@ -626,7 +626,7 @@ Screen {
      * the controller, while 4 requests quit; 3 and other values keep the current scene.
      */
     private Screen nextScene() {
-        if (this.gameStarted) {
+        if (this.starting) {
             return null;
         }
         switch (Storage.getScene()) {

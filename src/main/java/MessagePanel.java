@@ -12,13 +12,13 @@ public final class MessagePanel {
 	private static final int ALIGN_LEFT = 0;
 	private static final int ALIGN_CENTER = 1;
 	private static final int OPTION_HEADER = 2;
-	public static boolean ready;
-	public static String text;
+	public static boolean boxSaved;
+	public static String savedText;
 	public static int savedX;
 	public static int savedY;
 	public static int savedWidth;
 	public static int savedHeight;
-	public static int savedStyle;
+	public static int savedAlpha;
 	public static int savedAlign;
 	public static int[] savedColors;
 	private static int mode = -1;
@@ -142,17 +142,17 @@ public final class MessagePanel {
 			MessagePanel.frameColors = colors;
 		}
 		Storage.fullRepaint = true;
-		// The saved fields and ready mirror the current box only at scene 1. clear() resets
-		// ready under the same condition.
+		// The saved fields and boxSaved mirror the current box only at scene 1. clear() resets
+		// boxSaved under the same condition.
 		if (Storage.getScene() == 1) {
 			MessagePanel.savedX = left;
 			MessagePanel.savedY = top;
 			MessagePanel.savedWidth = width;
 			MessagePanel.savedHeight = height;
-			MessagePanel.savedStyle = alpha;
+			MessagePanel.savedAlpha = alpha;
 			MessagePanel.savedAlign = align;
 			MessagePanel.savedColors = colors;
-			MessagePanel.ready = true;
+			MessagePanel.boxSaved = true;
 		}
 	}
 
@@ -207,7 +207,7 @@ public final class MessagePanel {
 		// The text is kept only at scene 1, the same condition under which showBox saves its
 		// parameters.
 		if (Storage.getScene() == 1) {
-			MessagePanel.text = message;
+			MessagePanel.savedText = message;
 		}
 	}
 
@@ -301,7 +301,7 @@ public final class MessagePanel {
 		}
 		MessagePanel.scrollable = false;
 		if (Storage.getScene() == 1) {
-			MessagePanel.ready = false;
+			MessagePanel.boxSaved = false;
 		}
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
  * Static state shared by the whole game. Each record store keeps its data in record 1.
  */
 public final class Storage {
-    private static int currentLevel = 0;
+    private static int selectedLevel = 0;
     private static int scene = 5;
     public static int menuIndex = 0;
     public static int[] resultData;
@@ -53,11 +53,11 @@ public final class Storage {
     }
 
     public static void setSelectedLevel(int level) {
-        currentLevel = level;
+        selectedLevel = level;
     }
 
     public static int getSelectedLevel() {
-        return currentLevel;
+        return selectedLevel;
     }
 
     public static void setScene(int id) {

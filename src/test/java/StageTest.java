@@ -13,7 +13,7 @@ public class StageTest {
     public void playsAStageLeavesItAndComesBackToIt() throws Exception {
         Phone.toMenu();
         Phone.key(53);
-        Phone.waitFor("briefing", () -> Storage.getScene() == 1 && "Stage 1".equals(MessagePanel.text.substring(0, 7)));
+        Phone.waitFor("briefing", () -> Storage.getScene() == 1 && "Stage 1".equals(MessagePanel.savedText.substring(0, 7)));
         Phone.waitFor("music", Phone::music);
         Phone.command("Continue");
         // Stage 1's gates stand at x 20, -21, 60 and 60; four steps right put the player at 48.
