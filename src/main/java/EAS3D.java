@@ -188,23 +188,22 @@ implements Screen {
             graphics.setColor(-1);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             if (this.firstSplashImage != null) {
-                // Anchor 3 is HCENTER | VCENTER, so the image is centred on the point.
-                graphics.drawImage(this.firstSplashImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+                graphics.drawImage(this.firstSplashImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if (this.phase == 1) {
             graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             if (this.secondSplashImage != null) {
-                // Anchor 20 is TOP | LEFT, with the centring done by hand.
-                graphics.drawImage(this.secondSplashImage, GameMIDlet.screenWidth / 2 - this.secondSplashImage.getWidth() / 2, GameMIDlet.screenHeight / 2 - this.secondSplashImage.getHeight() / 2, 20);
+                // The centring is done by hand.
+                graphics.drawImage(this.secondSplashImage, GameMIDlet.screenWidth / 2 - this.secondSplashImage.getWidth() / 2, GameMIDlet.screenHeight / 2 - this.secondSplashImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.phase == 2) {
             graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            graphics.setColor(7257558);
+            graphics.setColor(0x6EBDD6);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             if (this.progressImage != null) {
-                graphics.drawImage(this.progressImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+                graphics.drawImage(this.progressImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 int height = this.progressImage.getHeight();
                 int width = this.progressImage.getWidth();
                 graphics.setColor(0xFFFFFF);
@@ -241,7 +240,7 @@ implements Screen {
     public void show() {
         // Created once and reused on every show.
         if (this.continueCommand == null) {
-            this.continueCommand = new Command(Resources.getString(118), 2, 1);
+            this.continueCommand = new Command(Resources.getString(118), Command.BACK, 1);
         }
         // Slot 7 equal to 1 restores the saved message box and text instead of preparing the
         // level.
@@ -340,10 +339,10 @@ implements Screen {
     @Override
     protected void renderOverlay(Graphics graphics) {
         if (Storage.fullRepaint) {
-            graphics.setColor(7257558);
+            graphics.setColor(0x6EBDD6);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            // Anchor 36 is BOTTOM | LEFT, so the banner sits against the lower screen edge.
-            graphics.drawImage(this.bannerImage, 0, GameMIDlet.screenHeight, 36);
+            // The banner sits against the lower screen edge.
+            graphics.drawImage(this.bannerImage, 0, GameMIDlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             this.level.drawOverlay(graphics);
             Storage.fullRepaint = true;
         }

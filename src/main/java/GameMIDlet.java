@@ -329,16 +329,15 @@ Screen {
         } else if (this.starting) {
             // map the hit panel element to the matching key press
             int hit = MessagePanel.hitTest(x, y);
-            // Key codes 56, 50 and 53 are the digit keys 8, 2 and 5: down, up and select. Hits -1
-            // and -4 are ignored.
+            // The digit keys 8, 2 and 5 are down, up and select. Hits -1 and -4 are ignored.
             if (hit == -2) {
-                this.handleMenuInput(56, this.display.getGameAction(56));
+                this.handleMenuInput(Canvas.KEY_NUM8, this.display.getGameAction(Canvas.KEY_NUM8));
             } else if (hit == -3) {
-                this.handleMenuInput(50, this.display.getGameAction(50));
+                this.handleMenuInput(Canvas.KEY_NUM2, this.display.getGameAction(Canvas.KEY_NUM2));
             } else if (hit != -4 && hit != -1) {
                 // The tapped entry becomes the selection before the select key is sent.
                 Storage.menuIndex = hit;
-                this.handleMenuInput(53, this.display.getGameAction(53));
+                this.handleMenuInput(Canvas.KEY_NUM5, this.display.getGameAction(Canvas.KEY_NUM5));
             }
         }
     }
@@ -409,47 +408,47 @@ Screen {
     private void handleMenuInput(int keyCode, int gameAction) {
         switch (this.state) {
             case 1: {
-                if (keyCode == 56 || gameAction == 6) {
+                if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                     if (Storage.menuIndex < this.localeCount - 1) {
                         ++Storage.menuIndex;
                         MessagePanel.scroll(1);
                         this.display.hideCommand(this.selectCommand);
                         // The command is replaced so its label names the highlighted locale.
-                        this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], 4, 1);
+                        this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], Command.OK, 1);
                         this.display.showCommand(this.selectCommand, null);
                     }
                     break;
                 }
-                if (keyCode == 50 || gameAction == 1) {
+                if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     if (Storage.menuIndex > 0) {
                         --Storage.menuIndex;
                         MessagePanel.scroll(-1);
                         this.display.hideCommand(this.selectCommand);
-                        this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], 4, 1);
+                        this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], Command.OK, 1);
                         this.display.showCommand(this.selectCommand, null);
                     }
                     break;
                 }
-                if (keyCode != 53 && gameAction != 8) break;
+                if (keyCode != Canvas.KEY_NUM5 && gameAction != Canvas.FIRE) break;
                 this.pendingCommand = this.selectCommand;
                 break;
             }
             case 2: {
-                if (keyCode == 56 || gameAction == 6) {
+                if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                     if (Storage.menuIndex == 0) {
                         ++Storage.menuIndex;
                         MessagePanel.scroll(1);
                     }
                     break;
                 }
-                if (keyCode == 50 || gameAction == 1) {
+                if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     if (Storage.menuIndex == 1) {
                         --Storage.menuIndex;
                         MessagePanel.scroll(-1);
                     }
                     break;
                 }
-                if (keyCode != 53 && gameAction != 8) break;
+                if (keyCode != Canvas.KEY_NUM5 && gameAction != Canvas.FIRE) break;
                 this.pendingCommand = this.selectCommand;
                 break;
             }
@@ -491,7 +490,7 @@ Screen {
                     if (Storage.menuIndex == -1) {
                         Storage.menuIndex = 0;
                     }
-                    this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], 4, 1);
+                    this.selectCommand = new Command(this.selectLabels[Storage.menuIndex], Command.OK, 1);
                     this.display.showCommand(this.selectCommand, null);
                     MessagePanel.showList(locales.length, null, -1, 1, 0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight, null);
                     for (int i = 0; i < locales.length; ++i) {
@@ -519,7 +518,7 @@ Screen {
             }
             case 2: {
                 if (!this.soundListBuilt) {
-                    this.selectCommand = new Command(Resources.getString(69), 4, 1);
+                    this.selectCommand = new Command(Resources.getString(69), Command.OK, 1);
                     this.display.showCommand(this.selectCommand, null);
                     Image image = null;
                     Image image2 = null;

@@ -114,7 +114,7 @@ public class Level {
         graphics.setColor(0xFFE000);
         graphics.fillTriangle(x, y - 12, x - 8, y + 8, x + 8, y + 8);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(Resources.getString(121) + " " + Storage.resultScore, 4, 4, 20);
+        graphics.drawString(Resources.getString(121) + " " + Storage.resultScore, 4, 4, Graphics.TOP | Graphics.LEFT);
         if (!this.running) {
             Storage.fullRepaint = true;
             MessagePanel.paint(graphics);
@@ -125,9 +125,9 @@ public class Level {
         if (!this.running) {
             return;
         }
-        if (keyCode == 52 || gameAction == Canvas.LEFT) {
+        if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
             this.playerX = Math.max(-TRACK_WIDTH, this.playerX - STEP);
-        } else if (keyCode == 54 || gameAction == Canvas.RIGHT) {
+        } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
             this.playerX = Math.min(TRACK_WIDTH, this.playerX + STEP);
         }
     }
@@ -138,12 +138,12 @@ public class Level {
 
     // A tap on the left half steps left, on the right half right.
     public void pointerPressed(int x, int y) {
-        this.keyPressed(x < GameMIDlet.screenWidth >> 1 ? 52 : 54, 0);
+        this.keyPressed(x < GameMIDlet.screenWidth >> 1 ? Canvas.KEY_NUM4 : Canvas.KEY_NUM6, 0);
     }
 
     // The * key leaves for the menu; int slot 7 stays 1, so the stage is kept.
     public void keyAction(int code) {
-        if (this.running && code == 42) {
+        if (this.running && code == Canvas.KEY_STAR) {
             Storage.setScene(0);
         }
     }

@@ -57,11 +57,11 @@ public final class MessagePanel {
 	private static boolean lowerAligned = false;
 
 	public static void init(final int[] palette) {
-		// MIDP font constants: face 64 is proportional and style 0 is plain; size 0 (medium) is
-		// the header and 16 (large) the body. lineHeight adds 4px to the body font height.
-		MessagePanel.headerFont = Font.getFont(64, 0, 0);
-		MessagePanel.bodyFont = Font.getFont(64, 0, 16);
-		MessagePanel.lineHeight = Font.getFont(64, 0, 16).getHeight() + 4;
+		// The medium font is the header and the large one the body. lineHeight adds 4px to the
+		// body font height.
+		MessagePanel.headerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		MessagePanel.bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		MessagePanel.lineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight() + 4;
 		MessagePanel.palette = palette;
 		MessagePanel.arrowImage = Resources.getImage(2);
 		Storage.fullRepaint = true;
@@ -364,7 +364,7 @@ public final class MessagePanel {
 			if (j == MessagePanel.selectedItem) {
 				graphics.setColor(MessagePanel.palette[6]);
 				if (GameMIDlet.getInstance().state == 1 || GameMIDlet.getInstance().state == 2) {
-					graphics.setColor(9486550);
+					graphics.setColor(0x90C0D6);
 					graphics.fillRect(MessagePanel.left + 8, height, MessagePanel.width - 16, rowHeight + MessagePanel.bodyFont.getHeight() * (itemText.length - 1));
 				}
 				else {
@@ -382,14 +382,13 @@ public final class MessagePanel {
 				if (j == MessagePanel.selectedItem) {
 					graphics.setColor(MessagePanel.palette[7]);
 					if (GameMIDlet.getInstance().state == 1 || GameMIDlet.getInstance().state == 2) {
-						graphics.setColor(16777215);
+						graphics.setColor(0xFFFFFF);
 					}
 				}
 			}
-			// In MIDP Graphics anchors, 17 is TOP|HCENTER and 20 is TOP|LEFT.
-			int anchor = 17;
+			int anchor = Graphics.TOP | Graphics.HCENTER;
 			if (MessagePanel.align == ALIGN_LEFT) {
-				anchor = 20;
+				anchor = Graphics.TOP | Graphics.LEFT;
 			}
 			boolean visible = false;
 			// itemBottoms holds the painted bottom y of each visible item and 0 for hidden ones.
@@ -411,7 +410,7 @@ public final class MessagePanel {
 							}
 							iconShift = textX - (MessagePanel.maxImageWidth + 8 + (max >> 1));
 						}
-						graphics.drawImage(MessagePanel.itemImages[j], iconX + iconShift, height + iconOffset, 20);
+						graphics.drawImage(MessagePanel.itemImages[j], iconX + iconShift, height + iconOffset, Graphics.TOP | Graphics.LEFT);
 					}
 					graphics.drawString(itemText[k], textX, height + textOffset, anchor);
 				}
@@ -479,7 +478,7 @@ public final class MessagePanel {
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		if (GameMIDlet.getInstance().state == 2 || GameMIDlet.getInstance().state == 1) {
 			if (Storage.fullRepaint) {
-				graphics.setColor(16777215);
+				graphics.setColor(0xFFFFFF);
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				if (GameMIDlet.getInstance().state == 2) {
 					// In states 1 and 2 no header is drawn and the screen is cleared instead.
@@ -494,13 +493,13 @@ public final class MessagePanel {
 		graphics.setColor(MessagePanel.palette[1]);
 		if (MessagePanel.singleLineHeader) {
 			if (Storage.fullRepaint) {
-				graphics.drawImage(MessagePanel.icon, GameMIDlet.screenWidth >> 1, 1 + MessagePanel.headerY, 17);
+				graphics.drawImage(MessagePanel.icon, GameMIDlet.screenWidth >> 1, 1 + MessagePanel.headerY, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		else if (Storage.fullRepaint || MessagePanel.lines != null && MessagePanel.lines.length > 1) {
 			graphics.fillRect(0, MessagePanel.headerY, GameMIDlet.screenWidth, MessagePanel.headerHeight);
 			if (MessagePanel.icon != null) {
-				graphics.drawImage(MessagePanel.icon, 1, 1 + MessagePanel.headerY, 20);
+				graphics.drawImage(MessagePanel.icon, 1, 1 + MessagePanel.headerY, Graphics.TOP | Graphics.LEFT);
 				textX = 26;
 			}
 		}
@@ -508,10 +507,10 @@ public final class MessagePanel {
 			final int textY = MessagePanel.headerY + (MessagePanel.headerHeight - MessagePanel.headerFont.getHeight() >> 1);
 			graphics.setColor(MessagePanel.palette[0]);
 			graphics.setFont(MessagePanel.headerFont);
-			int anchor = 20;
+			int anchor = Graphics.TOP | Graphics.LEFT;
 			if (MessagePanel.icon == null && MessagePanel.align == ALIGN_CENTER) {
 				textX = GameMIDlet.screenWidth >> 1;
-				anchor = 17;
+				anchor = Graphics.TOP | Graphics.HCENTER;
 			}
 			if (MessagePanel.lines.length > 1) {
 				// multi-line titles cycle: each line stays 1500 ms, the last 500 ms of each slot scroll to the next line
@@ -598,10 +597,10 @@ public final class MessagePanel {
 		// one font height per line.
 		for (int i = 0; i < MessagePanel.pageLines[MessagePanel.scrollOffset].length; ++i) {
 			if (MessagePanel.align != ALIGN_CENTER) {
-				graphics.drawString(MessagePanel.pageLines[MessagePanel.scrollOffset][i], left2, y, 20);
+				graphics.drawString(MessagePanel.pageLines[MessagePanel.scrollOffset][i], left2, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
-				graphics.drawString(MessagePanel.pageLines[MessagePanel.scrollOffset][i], centerX, y, 17);
+				graphics.drawString(MessagePanel.pageLines[MessagePanel.scrollOffset][i], centerX, y, Graphics.TOP | Graphics.HCENTER);
 			}
 			y += height;
 		}
@@ -620,7 +619,7 @@ public final class MessagePanel {
 
 	public static void drawUpArrow(final Graphics graphics, final int x, final int y, final boolean resetClip) {
 		graphics.setClip(x, y, 30, 30);
-		graphics.drawImage(MessagePanel.arrowImage, x, y, 20);
+		graphics.drawImage(MessagePanel.arrowImage, x, y, Graphics.TOP | Graphics.LEFT);
 		// Without resetClip the clip stays on the 30x30 arrow, so the caller must set its own clip
 		// before drawing more.
 		if (resetClip) {
@@ -635,11 +634,11 @@ public final class MessagePanel {
 			// is the second (shifted up 30), and drawUpArrow draws the first.
 			final int imageY = y - 60;
 			graphics.setClip(x, y, 30, 30);
-			graphics.drawImage(MessagePanel.arrowImage, x, imageY, 20);
+			graphics.drawImage(MessagePanel.arrowImage, x, imageY, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
 			graphics.setClip(x, y, 30, 30);
-			graphics.drawImage(MessagePanel.arrowImage, x, y - 30, 20);
+			graphics.drawImage(MessagePanel.arrowImage, x, y - 30, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 	}
@@ -707,7 +706,7 @@ public final class MessagePanel {
 				lineEnd = length;
 				next = length;
 			}
-			int space = source.indexOf(32, start);
+			int space = source.indexOf(' ', start);
 			if (space == -1) {
 				space = length;
 			}
@@ -720,7 +719,7 @@ public final class MessagePanel {
 				if (lastFit == lineEnd) {
 					break;
 				}
-				min = source.indexOf(32, min + 1);
+				min = source.indexOf(' ', min + 1);
 				if (min > lineEnd || min == -1) {
 					min = lineEnd;
 				}
@@ -807,7 +806,7 @@ public final class MessagePanel {
 		else if (y <= MessagePanel.top + MessagePanel.height && y >= MessagePanel.top + MessagePanel.height - 30 - 8 && x >= MessagePanel.left && x <= MessagePanel.left + MessagePanel.width) {
 			result = -2;
 		}
-		if (MessagePanel.mode == 1 && y > MessagePanel.top + 30 + 8 && y < MessagePanel.top + MessagePanel.height - 30 + 8 && x >= MessagePanel.left && x <= MessagePanel.left + MessagePanel.width) {
+		if (MessagePanel.mode == T_LIST && y > MessagePanel.top + 30 + 8 && y < MessagePanel.top + MessagePanel.height - 30 + 8 && x >= MessagePanel.left && x <= MessagePanel.left + MessagePanel.width) {
 			for (int i = 0; i < MessagePanel.itemBottoms.length; ++i) {
 				if (y < MessagePanel.itemBottoms[i]) {
 					result = i;
@@ -816,7 +815,7 @@ public final class MessagePanel {
 			}
 		}
 		// In box mode any touch outside the box overrides the other results with -4.
-		if (MessagePanel.mode == 3 && (x < MessagePanel.left || x > MessagePanel.left + MessagePanel.width || y < MessagePanel.top || y > MessagePanel.top + MessagePanel.height)) {
+		if (MessagePanel.mode == T_PANEL && (x < MessagePanel.left || x > MessagePanel.left + MessagePanel.width || y < MessagePanel.top || y > MessagePanel.top + MessagePanel.height)) {
 			result = -4;
 		}
 		return result;

@@ -39,7 +39,7 @@ implements Screen {
 
     public void update() {
         if (this.selectCommand == null) {
-            this.selectCommand = new Command(Resources.getString(69), 4, 1);
+            this.selectCommand = new Command(Resources.getString(69), Command.OK, 1);
         }
         if (!this.built) {
             // Each visit starts on the first entry.
@@ -111,17 +111,17 @@ implements Screen {
 
     // Keys 8 and 2 or DOWN and UP move, key 5 or FIRE chooses.
     public void onKeyPressed(int keyCode, int gameAction) {
-        if (keyCode == 56 || gameAction == Canvas.DOWN) {
+        if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
             if (Storage.menuIndex < this.count - 1) {
                 ++Storage.menuIndex;
                 MessagePanel.scroll(1);
             }
-        } else if (keyCode == 50 || gameAction == Canvas.UP) {
+        } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
             if (Storage.menuIndex > this.first) {
                 --Storage.menuIndex;
                 MessagePanel.scroll(-1);
             }
-        } else if (keyCode == 53 || gameAction == Canvas.FIRE) {
+        } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
             this.chosen = true;
         }
     }
@@ -142,9 +142,9 @@ implements Screen {
     public void onPointerPressed(int x, int y) {
         int hit = MessagePanel.hitTest(x, y);
         if (hit == -2) {
-            this.onKeyPressed(56, 0);
+            this.onKeyPressed(Canvas.KEY_NUM8, 0);
         } else if (hit == -3) {
-            this.onKeyPressed(50, 0);
+            this.onKeyPressed(Canvas.KEY_NUM2, 0);
         } else if (hit >= this.first) {
             this.select(hit);
             this.chosen = true;
