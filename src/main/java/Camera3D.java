@@ -7,10 +7,8 @@ extends Entity {
     private Camera camera = new Camera();
 
     public void setProjection(float near, float far, float fieldOfView) {
-        int offset = 0;
-        float viewHeight = GameMIDlet.screenHeight - offset;
         // Aspect ratio is the full screen width over height; 240 by 320 gives 0.75.
-        this.camera.setPerspective(fieldOfView, (float)GameMIDlet.screenWidth / viewHeight, near, far);
+        this.camera.setPerspective(fieldOfView, (float)GameMIDlet.screenWidth / GameMIDlet.screenHeight, near, far);
     }
 
     public Camera getCamera() {
@@ -24,7 +22,6 @@ extends Entity {
             // One trailing byte after the base fields is read and discarded.
             dataInputStream.readByte();
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 }

@@ -51,18 +51,17 @@ implements Screen {
         Storage.setLevelFlag(6, 1);
         byte[] openLevels = new byte[10];
         try {
-            int n;
             // The record holds ten bytes, one per level, copied into level flags 13 to 22.
             DataInputStream dataInputStream = Storage.openRecord("OpenLevels");
             if (dataInputStream != null) {
-                for (n = 0; n < 10; ++n) {
+                for (int n = 0; n < 10; ++n) {
                     openLevels[n] = dataInputStream.readByte();
                     Storage.setLevelFlag(13 + n, openLevels[n]);
                 }
             } else {
                 // first run: every level starts with the default state 2
                 DataOutputStream dataOutputStream = Storage.createRecord("OpenLevels");
-                for (n = 0; n < 10; ++n) {
+                for (int n = 0; n < 10; ++n) {
                     openLevels[n] = 2;
                     dataOutputStream.writeByte(2);
                     Storage.setLevelFlag(13 + n, 2);
@@ -72,7 +71,6 @@ implements Screen {
             // is stored here.
             Storage.closeStreams();
         } catch (Exception exception) {
-            // empty catch block
         }
         // Runs even when reading failed part way; entries not yet read stay 0.
         LevelLoader.applyOpenLevels(openLevels, this.controller);
@@ -80,7 +78,7 @@ implements Screen {
 
     @Override
     protected void startGame() {
-        GameMIDlet.getInstance().sound.play(22, -1);
+        this.sound.play(22, -1);
     }
 
     /**
@@ -160,11 +158,10 @@ implements Screen {
             this.firstSplashImage = null;
             this.secondSplashImage = null;
             System.gc();
-            int step = 0;
             if (!this.finished) {
                 // A loadStep result of -1 restarts at index 0, 1 moves to the next index and 0
                 // ends loading; any other value retries the same index.
-                step = this.level.loadStep(this.levelIndex);
+                int step = this.level.loadStep(this.levelIndex);
                 if (step == -1) {
                     this.levelIndex = 0;
                 } else if (step == 1) {
@@ -225,11 +222,7 @@ implements Screen {
         // Music restarts only on a switch from off to on, so repeated calls while on leave the
         // track running.
         boolean wasOn = this.musicOn;
-        if (Storage.getIntSlot(3) == 0) {
-            this.musicOn = true;
-        } else {
-            this.musicOn = false;
-        }
+        this.musicOn = Storage.getIntSlot(3) == 0;
         this.sound.setEnabled(this.musicOn);
         if (!wasOn && this.musicOn) {
             this.sound.play(22, -1);
@@ -280,7 +273,7 @@ implements Screen {
                 }
                 this.display.hideCommand(this.continueCommand);
                 soundBank.setMode(2);
-                GameMIDlet.getInstance().sound.play(22, -1);
+                this.sound.play(22, -1);
                 break;
             }
             case 1: {
@@ -344,7 +337,6 @@ implements Screen {
             // The banner sits against the lower screen edge.
             graphics.drawImage(this.bannerImage, 0, GameMIDlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             this.level.drawOverlay(graphics);
-            Storage.fullRepaint = true;
         }
     }
 

@@ -56,7 +56,6 @@ Screen {
     public GameMIDlet() {
         instance = this;
         try {
-            DataInputStream dataInputStream;
             this.frameTimes = new int[8];
             this.resetFrameTimer();
             this.display = GameFactory.createDisplay();
@@ -65,7 +64,7 @@ Screen {
             this.sound = GameFactory.createSoundController();
             this.soundBank = new SoundBank(this.display);
             // The record holds one int, the chosen locale index, kept in slot 2.
-            dataInputStream = Storage.openRecord("settings");
+            DataInputStream dataInputStream = Storage.openRecord("settings");
             if (dataInputStream != null) {
                 Storage.setIntSlot(2, dataInputStream.readInt());
                 dataInputStream.close();
@@ -185,9 +184,6 @@ Screen {
         try {
             // Runs until quit or pause; each pass is one frame.
             while (!this.quitRequested && !this.paused) {
-                if (this.paused) {
-                    // empty if block
-                }
                 int frameTime = this.tickFrame();
                 // The scene is read again after update because update may change it.
                 // A new scene gets show() and a fresh frame timer, so its setup time does not
@@ -230,9 +226,7 @@ Screen {
                     // A pass that only yields lasts under a millisecond, and the averaged frame
                     // time then rounds down to 0, so each frame rests a little.
                     Thread.sleep(20);
-                    continue;
                 } catch (Exception exception) {
-                    // empty catch block
                 }
             }
             // On quit the locale index is saved to "settings" before the subclass hooks run and
@@ -260,9 +254,8 @@ Screen {
         // serviceRepaints blocks until paint has run, so painting is true exactly while
         // paintScreen is called from here; other paints draw nothing.
         this.painting = true;
-        Canvas canvas = (Canvas)this.display;
-        canvas.repaint();
-        canvas.serviceRepaints();
+        this.display.repaint();
+        this.display.serviceRepaints();
         this.painting = false;
     }
 
@@ -287,7 +280,6 @@ Screen {
         try {
             gameAction = this.display.getGameAction(keyCode);
         } catch (Exception exception) {
-            // empty catch block
         }
         if (this.currentScene != null) {
             this.currentScene.onKeyPressed(keyCode, gameAction);
@@ -299,16 +291,12 @@ Screen {
     public void keyReleased(int keyCode) {
         if (this.currentScene != null) {
             this.currentScene.onKeyReleased(keyCode, this.display.getGameAction(keyCode));
-        } else if (this.starting) {
-            // empty if block
         }
     }
 
     public void keyRepeated(int keyCode) {
         if (this.currentScene != null) {
             this.currentScene.onKeyRepeated(keyCode, this.display.getGameAction(keyCode));
-        } else if (this.starting) {
-            // empty if block
         }
     }
 
@@ -345,16 +333,12 @@ Screen {
     public void onPointerMove(int x, int y) {
         if (this.currentScene != null) {
             this.currentScene.onPointerDragged(x, y);
-        } else if (this.starting) {
-            // empty if block
         }
     }
 
     public void onKeyEvent(int code) {
         if (this.currentScene != null) {
             this.currentScene.onKeyAction(code);
-        } else if (this.starting) {
-            // empty if block
         }
     }
 
@@ -520,14 +504,12 @@ Screen {
                 if (!this.soundListBuilt) {
                     this.selectCommand = new Command(Resources.getString(69), Command.OK, 1);
                     this.display.showCommand(this.selectCommand, null);
-                    Image image = null;
-                    Image image2 = null;
-                    image = Resources.loadImage(0);
-                    image2 = Resources.loadImage(1);
+                    Image soundOnIcon = Resources.loadImage(0);
+                    Image soundOffIcon = Resources.loadImage(1);
                     MessagePanel.showList(2, null, -1, 0, 0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight, null);
                     MessagePanel.setLowerAligned(true);
-                    MessagePanel.addItem(0, image, Resources.getString(86) + " " + Resources.getString(77), 0);
-                    MessagePanel.addItem(1, image2, Resources.getString(86) + " " + Resources.getString(78), 0);
+                    MessagePanel.addItem(0, soundOnIcon, Resources.getString(86) + " " + Resources.getString(77), 0);
+                    MessagePanel.addItem(1, soundOffIcon, Resources.getString(86) + " " + Resources.getString(78), 0);
                     Storage.menuIndex = 0;
                     this.soundListBuilt = true;
                     break;
@@ -589,12 +571,11 @@ Screen {
     }
 
     protected void resetFrameTimer() {
-        int i;
         // Seeds eight entries of 40 ms with sum 320, so the first averages are 40.
         this.frameAccum = 0;
         this.lastTickMs = System.currentTimeMillis();
         this.frameIndex = 0;
-        for (i = 0; i < 8; ++i) {
+        for (int i = 0; i < 8; ++i) {
             this.frameTimes[i] = 40;
         }
         this.frameTimeSum = 320;

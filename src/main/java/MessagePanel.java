@@ -61,7 +61,7 @@ public final class MessagePanel {
 		// body font height.
 		MessagePanel.headerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		MessagePanel.bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-		MessagePanel.lineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight() + 4;
+		MessagePanel.lineHeight = MessagePanel.bodyFont.getHeight() + 4;
 		MessagePanel.palette = palette;
 		MessagePanel.arrowImage = Resources.getImage(2);
 		Storage.fullRepaint = true;
@@ -119,7 +119,7 @@ public final class MessagePanel {
 		setHeader(image, titleId, caption);
 		// This is computed after setHeader, which may narrow width to the screen, and leaves 8px
 		// of padding on each side.
-		MessagePanel.textWidth = MessagePanel.width - 16 - 0;
+		MessagePanel.textWidth = MessagePanel.width - 16;
 		Storage.fullRepaint = true;
 	}
 
@@ -134,7 +134,7 @@ public final class MessagePanel {
 		MessagePanel.width = Math.min(MessagePanel.width, GameMIDlet.screenWidth - MessagePanel.left);
 		MessagePanel.height = height;
 		MessagePanel.height = Math.min(MessagePanel.height, GameMIDlet.screenHeight - MessagePanel.top);
-		MessagePanel.textWidth = MessagePanel.width - 16 - 0;
+		MessagePanel.textWidth = MessagePanel.width - 16;
 		if (colors != null) {
 			// colors is kept by reference, not copied, and the next clear() writes -1 into it.
 			// Entries 0, 1 and 2 are the text, fill and border colours; -1 in any of them picks
@@ -187,14 +187,13 @@ public final class MessagePanel {
 		// 200 with a 16px font gives (200-76)/16 = 7 lines. This needs height and textWidth from
 		// showNotice or showBox; showList leaves textWidth at -1.
 		MessagePanel.pageLines = wrapParagraphs(message, (MessagePanel.height - 60 - 16) / MessagePanel.bodyFont.getHeight(), MessagePanel.textWidth, MessagePanel.bodyFont);
-		int i = 0;
+		int longest = 0;
 		for (int j = 0; j < MessagePanel.pageLines.length; ++j) {
-			if (MessagePanel.pageLines[j].length > i) {
-				i = MessagePanel.pageLines[j].length;
+			if (MessagePanel.pageLines[j].length > longest) {
+				longest = MessagePanel.pageLines[j].length;
 			}
 		}
-		MessagePanel.lineCount = i;
-		final int contentHeight = MessagePanel.lineCount * MessagePanel.bodyFont.getHeight() + 60 + 16;
+		MessagePanel.lineCount = longest;
 		// A single page cannot scroll, so it counts as read to the end at once.
 		if (MessagePanel.pageLines.length > 1) {
 			MessagePanel.scrollable = true;
@@ -313,14 +312,13 @@ public final class MessagePanel {
 		}
 		final int rowHeight = Math.max(MessagePanel.bodyFont.getHeight(), MessagePanel.maxImageHeight + 2);
 		graphics.setFont(MessagePanel.bodyFont);
-		final int textLeft = MessagePanel.left + 16;
 		int textX = MessagePanel.left + 16 + MessagePanel.maxImageWidth;
 		final int iconX = MessagePanel.left + 8;
 		if (MessagePanel.align == ALIGN_CENTER) {
 			textX = MessagePanel.left + (MessagePanel.width >> 1);
 		}
 		final int listTop = MessagePanel.top + 30 + 8;
-		int height = listTop;
+		int y = listTop;
 		int visibleHeight = MessagePanel.height - 30 - 30 - 16;
 		if (MessagePanel.lowerAligned) {
 			visibleHeight = MessagePanel.height;
@@ -335,16 +333,12 @@ public final class MessagePanel {
 		// This stays rowHeight when selectedItem is at or beyond itemCount.
 		int selectedOffset = rowHeight;
 		int hiddenAbove = 0;
-		int linesAbove = 0;
 		int i = 0;
 		int hiddenBelow = 0;
 		while (i < MessagePanel.itemCount) {
 			final String[] itemText = MessagePanel.itemLines[i];
 			if (i == MessagePanel.selectedItem) {
 				selectedOffset = totalHeight;
-			}
-			if (i < MessagePanel.selectedItem) {
-				linesAbove += itemText.length;
 			}
 			// A wrapped item takes one rowHeight for its first line plus one font height per extra
 			// line.
@@ -357,7 +351,7 @@ public final class MessagePanel {
 		// clamp keeps the list from scrolling above its top or past its end, and gives 0 when
 		// everything fits.
 		scrollY = Math.max(0, Math.min(scrollY, totalHeight - visibleRows * rowHeight));
-		height -= scrollY;
+		y -= scrollY;
 		int j = 0;
 		while (j < MessagePanel.itemCount) {
 			final String[] itemText = MessagePanel.itemLines[j];
@@ -365,10 +359,10 @@ public final class MessagePanel {
 				graphics.setColor(MessagePanel.palette[6]);
 				if (GameMIDlet.getInstance().state == 1 || GameMIDlet.getInstance().state == 2) {
 					graphics.setColor(0x90C0D6);
-					graphics.fillRect(MessagePanel.left + 8, height, MessagePanel.width - 16, rowHeight + MessagePanel.bodyFont.getHeight() * (itemText.length - 1));
+					graphics.fillRect(MessagePanel.left + 8, y, MessagePanel.width - 16, rowHeight + MessagePanel.bodyFont.getHeight() * (itemText.length - 1));
 				}
 				else {
-					graphics.drawRect(MessagePanel.left + 8, height, MessagePanel.width - 16, rowHeight + MessagePanel.bodyFont.getHeight() * (itemText.length - 1));
+					graphics.drawRect(MessagePanel.left + 8, y, MessagePanel.width - 16, rowHeight + MessagePanel.bodyFont.getHeight() * (itemText.length - 1));
 				}
 			}
 			if (MessagePanel.itemKinds[j] == MessagePanel.OPTION_HEADER) {
@@ -399,7 +393,7 @@ public final class MessagePanel {
 				// A line is drawn only when its whole row lies inside the list area. Lines outside
 				// set the arrow flags instead, above or below by their position relative to the
 				// selection.
-				if (height >= listTop && height + rowHeight <= listTop + visibleHeight) {
+				if (y >= listTop && y + rowHeight <= listTop + visibleHeight) {
 					visible = true;
 					if (MessagePanel.itemImages[j] != null && k == 0) {
 						int iconShift = 0;
@@ -410,9 +404,9 @@ public final class MessagePanel {
 							}
 							iconShift = textX - (MessagePanel.maxImageWidth + 8 + (max >> 1));
 						}
-						graphics.drawImage(MessagePanel.itemImages[j], iconX + iconShift, height + iconOffset, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(MessagePanel.itemImages[j], iconX + iconShift, y + iconOffset, Graphics.TOP | Graphics.LEFT);
 					}
-					graphics.drawString(itemText[k], textX, height + textOffset, anchor);
+					graphics.drawString(itemText[k], textX, y + textOffset, anchor);
 				}
 				else if (j < MessagePanel.selectedItem) {
 					hiddenAbove = 1;
@@ -421,12 +415,12 @@ public final class MessagePanel {
 					hiddenBelow = 1;
 				}
 				if (k < itemText.length - 1) {
-					height += MessagePanel.bodyFont.getHeight();
+					y += MessagePanel.bodyFont.getHeight();
 				}
 			}
-			height += rowHeight;
+			y += rowHeight;
 			if (visible) {
-				MessagePanel.itemBottoms[j] = height;
+				MessagePanel.itemBottoms[j] = y;
 			}
 			++j;
 		}
@@ -531,7 +525,6 @@ public final class MessagePanel {
 				else {
 					lineIndex = -1;
 				}
-				final int width = GameMIDlet.screenWidth;
 				final int clipX = graphics.getClipX();
 				final int clipY = graphics.getClipY();
 				final int clipWidth = graphics.getClipWidth();
@@ -567,7 +560,6 @@ public final class MessagePanel {
 				graphics.drawString(MessagePanel.lines[0], textX, textY, anchor);
 			}
 		}
-		if (Storage.fullRepaint) {}
 	}
 
 	private static void paintMessage(final Graphics graphics, final boolean showEnd) {
@@ -577,9 +569,8 @@ public final class MessagePanel {
 		final int top = MessagePanel.top;
 		final int bottom = MessagePanel.top + MessagePanel.height;
 		int y = top + 8;
-		final int height = MessagePanel.bodyFont.getHeight();
-		int left2 = left + 8;
-		int textBottom = bottom - height;
+		final int fontHeight = MessagePanel.bodyFont.getHeight();
+		final int textLeft = left + 8;
 		if (MessagePanel.frameColors[0] == -1) {
 			graphics.setColor(MessagePanel.palette[2]);
 		}
@@ -591,18 +582,17 @@ public final class MessagePanel {
 			drawUpArrow(graphics, centerX - 15, top + 2, false);
 		}
 		y += 30;
-		textBottom -= 16;
 		graphics.setClip(left, top, right, bottom);
 		// This requires showMessage to have run. The page at scrollOffset is drawn from top+38,
 		// one font height per line.
 		for (int i = 0; i < MessagePanel.pageLines[MessagePanel.scrollOffset].length; ++i) {
 			if (MessagePanel.align != ALIGN_CENTER) {
-				graphics.drawString(MessagePanel.pageLines[MessagePanel.scrollOffset][i], left2, y, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(MessagePanel.pageLines[MessagePanel.scrollOffset][i], textLeft, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
 				graphics.drawString(MessagePanel.pageLines[MessagePanel.scrollOffset][i], centerX, y, Graphics.TOP | Graphics.HCENTER);
 			}
-			y += height;
+			y += fontHeight;
 		}
 		// The end frame shows only for boxes (showEnd true). Notices show no arrow once at the
 		// end.
@@ -632,9 +622,8 @@ public final class MessagePanel {
 		if (endFrame) {
 			// The end marker is the third 30px frame (image shifted up 60), the plain down arrow
 			// is the second (shifted up 30), and drawUpArrow draws the first.
-			final int imageY = y - 60;
 			graphics.setClip(x, y, 30, 30);
-			graphics.drawImage(MessagePanel.arrowImage, x, imageY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(MessagePanel.arrowImage, x, y - 60, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
 			graphics.setClip(x, y, 30, 30);
@@ -789,7 +778,7 @@ public final class MessagePanel {
 			final int size = current.size();
 			result[i] = new String[size];
 			for (int j = 0; j < size; ++j) {
-				result[i][j] = (String)current.elementAt(j);
+				result[i][j] = current.elementAt(j);
 			}
 		}
 		return result;

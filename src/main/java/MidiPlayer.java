@@ -50,9 +50,6 @@ SoundController {
 
     @Override
     public void stop() {
-        if (this.player != null && this.playing) {
-            // empty if block
-        }
         this.releasePlayer();
         this.playing = false;
     }
@@ -79,7 +76,6 @@ SoundController {
             this.player.setLoopCount(loopCount);
             this.player.start();
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -91,7 +87,6 @@ SoundController {
             this.player.close();
             this.player.deallocate();
         } catch (Exception exception) {
-            // empty catch block
         }
         this.player = null;
     }

@@ -113,7 +113,6 @@ public final class Resources {
                 start = end + 1;
             }
         } catch (Exception exception) {
-            // empty catch block
         }
         String[][] table = new String[rows.size()][];
         rows.copyInto(table);

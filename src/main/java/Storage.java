@@ -78,7 +78,6 @@ public final class Storage {
             reader = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
             // The bytes are already copied, so the store can close at once.
             recordStore.closeRecordStore();
-            recordStore = null;
         } catch (Exception exception) {
             reader = null;
         }
@@ -94,7 +93,6 @@ public final class Storage {
             writeBuffer = new ByteArrayOutputStream();
             writer = new DataOutputStream(writeBuffer);
         } catch (Exception exception) {
-            // empty catch block
         }
         return writer;
     }
@@ -114,7 +112,6 @@ public final class Storage {
                 reader = null;
             }
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -133,7 +130,6 @@ public final class Storage {
             }
             recordStore.closeRecordStore();
         } catch (Exception exception) {
-            // empty catch block
         }
     }
 }
