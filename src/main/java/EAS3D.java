@@ -77,7 +77,7 @@ implements Screen {
     }
 
     @Override
-    protected void startGame() {
+    protected void resumeMusic() {
         this.sound.play(22, -1);
     }
 

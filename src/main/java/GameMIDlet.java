@@ -125,7 +125,7 @@ Screen {
             // Stops the music. paused ends the run loop; waiting for it to end means a quick
             // resume cannot leave the old loop running beside the new one, and dropping the thread
             // lets resumeGame start a new one.
-            this.sound.restart();
+            this.sound.silence();
             this.paused = true;
             if (this.gameThread != null) {
                 this.gameThread.join();
@@ -141,7 +141,7 @@ Screen {
         try {
             // State is -1 both before the first frame and after loading has finished.
             if (this.state == -1) {
-                this.startGame();
+                this.resumeMusic();
             }
             // Forces the overlay to be drawn under the scene on the next paint.
             Storage.fullRepaint = true;
@@ -232,7 +232,7 @@ Screen {
             // On quit the locale index is saved to "settings" before the subclass hooks run and
             // the controller and resources are released.
             if (this.quitRequested) {
-                this.sound.restart();
+                this.sound.silence();
                 DataOutputStream dataOutputStream = Storage.createRecord("settings");
                 dataOutputStream.writeInt(Storage.getIntSlot(2));
                 dataOutputStream.close();
@@ -346,7 +346,7 @@ Screen {
 
     protected abstract void loadSettings();
 
-    protected abstract void startGame();
+    protected abstract void resumeMusic();
 
     protected abstract void onPause();
 

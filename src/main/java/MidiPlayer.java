@@ -22,7 +22,7 @@ SoundController {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!this.enabled) {
-            this.restart();
+            this.silence();
         }
     }
 
@@ -42,7 +42,7 @@ SoundController {
     }
 
     @Override
-    public void resume() {
+    public void releaseStopped() {
         if (this.player != null && !this.playing) {
             this.releasePlayer();
         }
@@ -54,9 +54,9 @@ SoundController {
         this.playing = false;
     }
 
-    public void restart() {
+    public void silence() {
         this.stop();
-        this.resume();
+        this.releaseStopped();
     }
 
     public void playerUpdate(Player player, String event, Object eventData) {

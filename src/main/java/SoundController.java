@@ -6,11 +6,11 @@ public interface SoundController {
 
     public void play(int soundId, int loopCount);
 
-    public void resume();
+    public void releaseStopped();
 
     public void stop();
 
-    public void restart();
+    public void silence();
 
     public void onStateChange(int soundId);
 }
