@@ -197,7 +197,7 @@ implements Screen {
             }
         } else if (this.phase == 2) {
             graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            graphics.setColor(0x6EBDD6);
+            graphics.setColor(7257558);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             if (this.progressImage != null) {
                 graphics.drawImage(this.progressImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -332,7 +332,7 @@ implements Screen {
     @Override
     protected void renderOverlay(Graphics graphics) {
         if (Storage.fullRepaint) {
-            graphics.setColor(0x6EBDD6);
+            graphics.setColor(7257558);
             graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             // The banner sits against the lower screen edge.
             graphics.drawImage(this.bannerImage, 0, GameMIDlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);

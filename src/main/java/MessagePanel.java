@@ -358,7 +358,7 @@ public final class MessagePanel {
 			if (j == MessagePanel.selectedItem) {
 				graphics.setColor(MessagePanel.palette[6]);
 				if (GameMIDlet.getInstance().state == 1 || GameMIDlet.getInstance().state == 2) {
-					graphics.setColor(0x90C0D6);
+					graphics.setColor(9486550);
 					graphics.fillRect(MessagePanel.left + 8, y, MessagePanel.width - 16, rowHeight + MessagePanel.bodyFont.getHeight() * (itemText.length - 1));
 				}
 				else {
@@ -376,7 +376,7 @@ public final class MessagePanel {
 				if (j == MessagePanel.selectedItem) {
 					graphics.setColor(MessagePanel.palette[7]);
 					if (GameMIDlet.getInstance().state == 1 || GameMIDlet.getInstance().state == 2) {
-						graphics.setColor(0xFFFFFF);
+						graphics.setColor(16777215);
 					}
 				}
 			}
@@ -472,7 +472,7 @@ public final class MessagePanel {
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		if (GameMIDlet.getInstance().state == 2 || GameMIDlet.getInstance().state == 1) {
 			if (Storage.fullRepaint) {
-				graphics.setColor(0xFFFFFF);
+				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				if (GameMIDlet.getInstance().state == 2) {
 					// In states 1 and 2 no header is drawn and the screen is cleared instead.
