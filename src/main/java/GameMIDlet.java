@@ -186,24 +186,16 @@ Screen {
             while (!this.quitRequested && !this.paused) {
                 int frameTime = this.tickFrame();
                 // The scene is read again after update because update may change it.
-                // A new scene gets show() and a fresh frame timer, so its setup time does not
-                // count as a frame.
                 Screen next = this.nextScene();
-                if (next != this.currentScene && next != null) {
+                if (next != this.currentScene) {
                     // The scene changed between frames, or the start sequence has ended.
-                    next.show();
-                    this.resetFrameTimer();
+                    this.enterScene(next);
                 }
-                this.currentScene = next;
                 if (this.currentScene != null) {
                     this.currentScene.update();
                     Screen screen = this.nextScene();
                     if (this.currentScene != screen) {
-                        if (screen != null) {
-                            screen.show();
-                            this.resetFrameTimer();
-                        }
-                        this.currentScene = screen;
+                        this.enterScene(screen);
                     } else if (this.currentScene == this.soundBank) {
                         this.onSettingsChanged();
                     }
@@ -248,6 +240,16 @@ Screen {
         } catch (Throwable throwable) {
             return;
         }
+    }
+
+    // A new scene gets show() and a fresh frame timer, so its setup time does not count as a
+    // frame.
+    private void enterScene(Screen screen) {
+        if (screen != null) {
+            screen.show();
+            this.resetFrameTimer();
+        }
+        this.currentScene = screen;
     }
 
     public void repaint() {
